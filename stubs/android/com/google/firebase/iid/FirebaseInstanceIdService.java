@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Firebase Instance ID's FirebaseInstanceIdService: when started, it gives
+ * FirebaseInstanceId the application context, calls onTokenRefresh() and stops itself.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseInstanceId.getInstance().setContext(getApplicationContext());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
