@@ -20,7 +20,14 @@ import com.fendezo.supervisorapp.model.Event;
 import com.fendezo.supervisorapp.model.Events;
 import com.fendezo.supervisorapp.model.OrderTaskModel;
 import com.fendezo.supervisorapp.model.login.LoginResponse;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.tonyodev.fetch2.Fetch;
+
+import net.gotev.uploadservice.UploadService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,7 +72,17 @@ public class AppController extends Application {
     public static SparseArray<String> vehicleIconMap = new SparseArray<>();
     public static Typeface customFont;
 
+    /**
+     * Packing material tables and packing specifications from Firebase, with the error of their
+     * last failed load.
+     */
+    public static DataSnapshot localMaterialRequirements, intercityMaterialRequirements;
+    public static DataSnapshot intercityParkingSpec, localPackingSpec;
+    public static DatabaseError localMaterialRequirementsError, intercityMaterialRequirementsError;
+    public static DatabaseError intercityParkingSpecError, localPackingSpecError;
+
     private static AppDatabase database;
+    private Fetch fetch;
 
     /**
      * Task events not yet accepted by the server; eventsList is cleared with the task definitions,
@@ -81,6 +98,100 @@ public class AppController extends Application {
         database = Room.databaseBuilder(this, AppDatabase.class, "supervisor_db")
                 .addMigrations(DBMigrationUtils.INSTANCE.getAllMigrations())
                 .build();
+        // The gallery's upload receiver listens for the broadcasts of this namespace.
+        UploadService.NAMESPACE = getPackageName();
+        fetch = new Fetch();
+        getLocalMaterialRequirements();
+        getIntercityMaterialRequirements();
+        getIntercityPackingSpec();
+        getLocalPackingSpec();
+    }
+
+    public Fetch getFetch() {
+        return fetch;
+    }
+
+    /**
+     * Loads the task ids of each move type, in flow order.
+     */
+    public static void getFlowData() {
+        FirebaseDatabase.getInstance().getReference("TASK_FLOW").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                ordersTaskFlow.clear();
+                for (DataSnapshot flow : dataSnapshot.getChildren()) {
+                    ArrayList<Integer> taskIds = new ArrayList<>();
+                    for (DataSnapshot taskId : flow.getChildren())
+                        taskIds.add(Integer.parseInt(taskId.getValue().toString()));
+                    ordersTaskFlow.put(flow.getKey(), taskIds);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                SupLogger.log(databaseError.getMessage());
+            }
+        });
+    }
+
+    public static void getLocalMaterialRequirements() {
+        FirebaseDatabase.getInstance().getReference("LOCAL_MATERIAL_REQUIREMENTS").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                localMaterialRequirements = dataSnapshot;
+                localMaterialRequirementsError = null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                localMaterialRequirementsError = databaseError;
+            }
+        });
+    }
+
+    public static void getIntercityMaterialRequirements() {
+        FirebaseDatabase.getInstance().getReference("INTERCITY_MATERIAL_REQUIREMENTS").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                intercityMaterialRequirements = dataSnapshot;
+                intercityMaterialRequirementsError = null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                intercityMaterialRequirementsError = databaseError;
+            }
+        });
+    }
+
+    public static void getIntercityPackingSpec() {
+        FirebaseDatabase.getInstance().getReference("INTERCITY_PACKING_SPEC").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                intercityParkingSpec = dataSnapshot;
+                intercityParkingSpecError = null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                intercityParkingSpecError = databaseError;
+            }
+        });
+    }
+
+    public static void getLocalPackingSpec() {
+        FirebaseDatabase.getInstance().getReference("LOCAL_PACKING_SPEC").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                localPackingSpec = dataSnapshot;
+                localPackingSpecError = null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                localPackingSpecError = databaseError;
+            }
+        });
     }
 
     public static SupervisorDao getSupervisorDao() {
