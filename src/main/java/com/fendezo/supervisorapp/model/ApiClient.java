@@ -1,9 +1,13 @@
 package com.fendezo.supervisorapp.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fendezo.supervisorapp.utils.AppController;
 import com.fendezo.supervisorapp.utils.ConstantsURL;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Credentials;
 import okhttp3.HttpUrl;
@@ -21,11 +25,24 @@ public class ApiClient {
 
     private static Retrofit retrofit;
 
+    /**
+     * Callbacks are delivered on the main thread, as Retrofit does on a device.
+     */
+    private static final Executor mainThread = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     public static synchronized Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(ConstantsURL.TARGET)
                     .client(getHttpClient().build())
+                    .callbackExecutor(mainThread)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -51,6 +68,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(ConstantsURL.BASE_URL)
                 .client(client)
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface.class);
