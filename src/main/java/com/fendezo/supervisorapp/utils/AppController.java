@@ -101,10 +101,32 @@ public class AppController extends Application {
         // The gallery's upload receiver listens for the broadcasts of this namespace.
         UploadService.NAMESPACE = getPackageName();
         fetch = new Fetch();
+        customFont = Typeface.createFromAsset(getAssets(), "fonts/icons.ttf");
+        setIconMaps();
         getLocalMaterialRequirements();
         getIntercityMaterialRequirements();
         getIntercityPackingSpec();
         getLocalPackingSpec();
+    }
+
+    /**
+     * The glyphs of the items the server sends, by item id; vehicles by their identifier.
+     */
+    private static void setIconMaps() {
+        iconMap.put(1, "icon_bed");
+        iconMap.put(2, "icon_sofa");
+        iconMap.put(3, "icon_table");
+        iconMap.put(4, "icon_chair");
+        iconMap.put(5, "icon_box");
+        iconMap.put(6, "icon_tv");
+        iconMap.put(7, "icon_fridge");
+        iconMap.put(8, "icon_washing_machine");
+        iconMap.put(9, "icon_wardrobe");
+        iconMap.put(10, "icon_piano");
+        iconMap.put(11, "icon_table");
+        iconMap.put(12, "icon_bed");
+        vehicleIconMap.put(101, "icon_car");
+        vehicleIconMap.put(102, "icon_scooter");
     }
 
     public Fetch getFetch() {
