@@ -118,8 +118,9 @@ public class FendezoFirebaseMessagingService extends FirebaseMessagingService {
         // channel must come first.
         createNotificationChannel();
 
+        // An untapped earlier notification's pending intent is reused: it must carry this order.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_ORDER)
