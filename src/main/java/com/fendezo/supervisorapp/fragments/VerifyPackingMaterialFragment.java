@@ -188,8 +188,8 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
 
     /**
      * Scans the table rows in order and uses the first band whose upper bound is at least
-     * localCFT. Reaching the "UPTO 150" row always ends the scan, whether or not it matched. Row
-     * order therefore decides the result.
+     * localCFT. The "UPTO 150" row ends the scan only when it matched; otherwise the scan goes on
+     * to the "start-end" rows.
      */
     private void getMaterialRequirement(boolean isLocal){
         // A "vehicle" move has no material list. The list is cleared and a general error toast is
@@ -220,8 +220,9 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
                                 e.printStackTrace();
                             }
                         }
+                        break;
                     }
-                    break;
+                    continue;
                 }
 
                 // ranges are written as "start-end"; only the upper bound is checked
