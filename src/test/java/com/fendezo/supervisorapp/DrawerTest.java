@@ -25,7 +25,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,10 +33,12 @@ import android.widget.TextView;
 import com.fendezo.supervisorapp.activity.HomeActivity;
 import com.fendezo.supervisorapp.activity.QRReaderActivity;
 import com.fendezo.supervisorapp.fragments.HomeFragment;
+import com.fendezo.supervisorapp.fragments.IntercityPackingSpec;
 import com.fendezo.supervisorapp.fragments.ItemPackingDetailFragment;
 import com.fendezo.supervisorapp.fragments.LocalPackingSpec;
 import com.fendezo.supervisorapp.fragments.PackingSpecTypeFragment;
 import com.fendezo.supervisorapp.utils.AppController;
+import com.google.firebase.database.DataSnapshot;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -124,6 +125,7 @@ public class DrawerTest {
     @Test
     public void refusedCameraClosesTheScanner() throws Exception {
         Activity scanner = openScanner();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
         scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(home.getString(R.string.permission_camera), ShadowToast.getTextOfLatestToast());
@@ -132,48 +134,49 @@ public class DrawerTest {
 
     @Test
     public void packingBible() throws Exception {
+        // The application's own load ran before the stand-in was set up in this JVM's first test.
         AppController.getLocalPackingSpec();
-        StandInServer.idleUntil(() -> AppController.localPackingSpec != null);
-        select(R.id.packing_bible);
-        StandInServer.idleUntil(() -> true);
-        Fragment type = home.getSupportFragmentManager().findFragmentByTag(PackingSpecTypeFragment.class.getSimpleName());
-        type.getView().findViewById(R.id.btn_local_spec).performClick();
-        StandInServer.idleUntil(() -> true);
-        Fragment local = home.getSupportFragmentManager().findFragmentByTag(LocalPackingSpec.class.getSimpleName());
-        RecyclerView list = local.getView().findViewById(R.id.interccity_packing_list);
+        AppController.getIntercityPackingSpec();
+        StandInServer.idleUntil(() -> AppController.localPackingSpec != null && AppController.intercityParkingSpec != null);
+        tap(R.string.menu_packing_bible);
+        choose(R.id.btn_intercity_spec);
+        assertEquals(7, list(IntercityPackingSpec.class).getAdapter().getItemCount());
+        home.onBackPressed();
+        choose(R.id.btn_local_spec);
+        RecyclerView list = list(LocalPackingSpec.class);
         assertEquals(6, list.getAdapter().getItemCount());
 
-        Toolbar toolbar = local.getView().findViewById(R.id.toolbar);
-        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        MenuItem search = ((Toolbar) screen(LocalPackingSpec.class).findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("sofa", false);
         assertEquals(1, list.getAdapter().getItemCount());
         search.collapseActionView();
         assertEquals(6, list.getAdapter().getItemCount());
-        ((SearchView) search.getActionView()).setQuery("sofa", false);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("REFRIG", false);
         StandInServer.idleUntil(() -> true);
         list.getChildAt(0).performClick();
         StandInServer.idleUntil(() -> true);
 
         Fragment detail = home.getSupportFragmentManager().findFragmentByTag(ItemPackingDetailFragment.class.getSimpleName());
-        View view = detail.getView();
-        RecyclerView rows = view.findViewById(R.id.packing_detail_list);
-        assertEquals("Stretch film, corrugated sheet on the arms",
-                ((TextView) rows.getChildAt(0).findViewById(R.id.packing)).getText().toString());
+        View view = screen(ItemPackingDetailFragment.class);
+        View row = ((RecyclerView) view.findViewById(R.id.packing_detail_list)).getChildAt(0);
+        assertEquals("Bubble wrap, stretch film", ((TextView) row.findViewById(R.id.packing)).getText().toString());
+        assertEquals("Defrost the night before; keep upright",
+                ((TextView) row.findViewById(R.id.special_instruction)).getText().toString());
         WebView player = view.findViewById(R.id.video_player);
-        System.out.println(shadowOf(player).getLastLoadDataWithBaseURL().data);
-        WebChromeClient chrome = shadowOf(player).getWebChromeClient();
-        boolean[] hidden = {false};
-        chrome.onShowCustomView(new FrameLayout(home), () -> hidden[0] = true);
+        assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/lcPackFrdg3"));
+        boolean[] left = {false};
+        shadowOf(player).getWebChromeClient().onShowCustomView(new FrameLayout(home), () -> left[0] = true);
         assertEquals(View.VISIBLE, view.findViewById(R.id.fl_fullscreen).getVisibility());
         home.onBackPressed();
-        assertTrue(hidden[0]);
+        assertTrue(left[0]);
         assertEquals(View.GONE, view.findViewById(R.id.fl_fullscreen).getVisibility());
         assertTrue(detail.isVisible());
         home.onBackPressed();
         StandInServer.idleUntil(() -> true);
         assertFalse(detail.isAdded());
-        assertTrue(local.isVisible());
+        assertTrue(screen(LocalPackingSpec.class).isShown());
     }
 
     @Test
@@ -183,30 +186,30 @@ public class DrawerTest {
         AppController.getLocalPackingSpec();
         StandInServer.idleUntil(() -> AppController.localPackingSpecError != null);
         tap(R.string.menu_packing_bible);
-        home.addLocalSpec();
-        StandInServer.idleUntil(() -> true);
-        View screen = home.getSupportFragmentManager().findFragmentByTag(LocalPackingSpec.class.getSimpleName()).getView();
+        choose(R.id.btn_local_spec);
+        View screen = screen(LocalPackingSpec.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_layout_no_data).getVisibility());
         assertEquals("Simulated failure", ((TextView) screen.findViewById(R.id.tv_error_body)).getText().toString());
+        // The screen asked for the list again.
         assertTrue(StandInServer.idleUntil(() -> AppController.localPackingSpec != null));
+        DataSnapshot loaded = AppController.localPackingSpec;
 
         home.onBackPressed();
         AppController.localPackingSpec = null;
         AppController.localPackingSpecError = null;
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home.addLocalSpec();
-        StandInServer.idleUntil(() -> true);
-        screen = home.getSupportFragmentManager().findFragmentByTag(LocalPackingSpec.class.getSimpleName()).getView();
+        choose(R.id.btn_local_spec);
+        screen = screen(LocalPackingSpec.class);
         assertEquals(home.getString(R.string.view_no_internet),
                 ((TextView) screen.findViewById(R.id.tv_error_head)).getText().toString());
+        AppController.localPackingSpec = loaded;
     }
 
     @Test
     public void homeAndBack() throws Exception {
         NavigationView navigation = home.findViewById(R.id.nav_view);
         tap(R.string.menu_packing_bible);
-        home.addIntercitySpec();
-        StandInServer.idleUntil(() -> true);
+        choose(R.id.btn_intercity_spec);
         assertFalse(navigation.getMenu().findItem(R.id.home).isChecked());
         tap(R.string.menu_home);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
@@ -214,8 +217,7 @@ public class DrawerTest {
         assertTrue(navigation.getMenu().findItem(R.id.home).isChecked());
 
         tap(R.string.menu_packing_bible);
-        home.addIntercitySpec();
-        StandInServer.idleUntil(() -> true);
+        choose(R.id.btn_intercity_spec);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
@@ -259,12 +261,23 @@ public class DrawerTest {
         return null;
     }
 
-    private void select(int itemId) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+    /** Taps a choice of the packing bible's first screen. */
+    private void choose(int button) throws Exception {
+        home.getSupportFragmentManager().findFragmentByTag(PackingSpecTypeFragment.class.getSimpleName()).getView()
+                .findViewById(button).performClick();
+        StandInServer.idleUntil(() -> true);
     }
 
-    private Activity openScanner() {
-        select(R.id.menu_deregister_tracking_device);
+    private View screen(Class<? extends Fragment> fragment) {
+        return home.getSupportFragmentManager().findFragmentByTag(fragment.getSimpleName()).getView();
+    }
+
+    private RecyclerView list(Class<? extends Fragment> fragment) {
+        return screen(fragment).findViewById(R.id.interccity_packing_list);
+    }
+
+    private Activity openScanner() throws Exception {
+        tap(R.string.menu_deregister_tracking_device);
         scannerIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(QRReaderActivity.class.getName(), scannerIntent.getComponent().getClassName());
         return Robolectric.buildActivity(QRReaderActivity.class, scannerIntent).setup().get();

@@ -656,7 +656,7 @@ public class HomeActivity extends AppCompatActivity
                         .show();
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
                         .ACCESS_FINE_LOCATION)) {
-                    new android.app.AlertDialog.Builder(this).setTitle("Need LocationEntity Permissoin")
+                    new android.app.AlertDialog.Builder(this).setTitle("Need Location Permission")
                             .setMessage(
                                     "Enable the location permission to continue with app feature")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
