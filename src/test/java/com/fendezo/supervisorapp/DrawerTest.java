@@ -11,10 +11,10 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -285,27 +285,23 @@ public class DrawerTest {
 
     /** The camera the scanner view opened, once it is open. */
     private static Camera camera(Activity scanner) throws Exception {
-        ZXingScannerView view = (ZXingScannerView) ((FrameLayout) scanner.findViewById(R.id.scannerView)).getChildAt(0);
-        Field field = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
-        field.setAccessible(true);
-        assertTrue(StandInServer.idleUntil(() -> getQuietly(field, view) != null));
-        return ((CameraWrapper) field.get(view)).mCamera;
-    }
-
-    private static Object getQuietly(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(StandInServer.idleUntil(() -> field(scanner, BarcodeScannerView.class, "mCameraWrapper") != null));
+        return ((CameraWrapper) field(scanner, BarcodeScannerView.class, "mCameraWrapper")).mCamera;
     }
 
     /** The handler the scanner view hands each decoded camera frame to. */
-    private static ZXingScannerView.ResultHandler resultHandler(Activity scanner) throws Exception {
-        ZXingScannerView view = (ZXingScannerView) ((FrameLayout) scanner.findViewById(R.id.scannerView)).getChildAt(0);
-        Field field = ZXingScannerView.class.getDeclaredField("mResultHandler");
-        field.setAccessible(true);
-        return (ZXingScannerView.ResultHandler) field.get(view);
+    private static ZXingScannerView.ResultHandler resultHandler(Activity scanner) {
+        return (ZXingScannerView.ResultHandler) field(scanner, ZXingScannerView.class, "mResultHandler");
+    }
+
+    private static Object field(Activity scanner, Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(((ViewGroup) scanner.findViewById(R.id.scannerView)).getChildAt(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A QR code with the text as the camera would show it, read by zxing's QR reader. */
@@ -319,19 +315,6 @@ public class DrawerTest {
     }
 
     private String snackbarText() {
-        TextView text = findText(home.getWindow().getDecorView());
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static TextView findText(View view) {
-        if (view.getId() == android.support.design.R.id.snackbar_text)
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return ((TextView) home.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 }
