@@ -88,9 +88,9 @@ public class MediaPreviewAdapter extends ChoiceCapableAdapter<MediaPreviewAdapte
         LinkedHashSet<UploadMediaEntity> uploadMedias = new LinkedHashSet<>();
         for (MediaPreview mediaPreview : list) {
             File file = new File(mediaPreview.filePath);
-            // The size is in whole megabytes, truncated by integer division. For example,
-            // 3,500,000 bytes / 1024 / 1024 gives 3, which is stored as 3.0.
-            Float fileSize = Float.parseFloat(String.valueOf(file.length() / 1024 / 1024));
+            // The size is in megabytes with its fraction. For example, 3,500,000 bytes / 1024 / 1024
+            // gives 3.3378601.
+            Float fileSize = Float.parseFloat(String.valueOf(file.length() / 1024f / 1024f));
             uploadMedias.add(new UploadMediaEntity(file.getName(), mediaPreview.objectTag, orderId, file.getAbsolutePath(),
                     mediaPreview.fileType, fileSize, -1, taskItemId));
         }

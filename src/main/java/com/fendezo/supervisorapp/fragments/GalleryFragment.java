@@ -175,18 +175,24 @@ public class GalleryFragment extends Fragment
         public void onCancelled(Context context, UploadInfo uploadInfo) {
             super.onCancelled(context, uploadInfo);
             galleryAdapter.updateUpload(uploadInfo, 2);
+            updateStatusToDatabase(uploadInfo.getUploadId(), 2);
         }
 
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
             galleryAdapter.updateUpload(uploadInfo, 1);
+            // The row gets status 1 and the sent file's path, kept in the order directory under the
+            // upload id, so a reopened gallery shows the upload as done.
+            mDBMediaAction.updatePathUploadMedia(new File(destinationPathName, uploadInfo.getUploadId()).getAbsolutePath(),
+                    Long.parseLong(getOrderID()), uploadInfo.getUploadId(), false, 1, null);
         }
 
         @Override
         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
             super.onError(context, uploadInfo, serverResponse, exception);
             galleryAdapter.updateUpload(uploadInfo, 2);
+            updateStatusToDatabase(uploadInfo.getUploadId(), 2);
         }
 
         @Override
@@ -197,10 +203,14 @@ public class GalleryFragment extends Fragment
 
         @Override
         public void onPathAndSizeUpdate(Context context, UploadInfo uploadInfo, String filePath, boolean sizeWithinLimit) {
-            // A non-null path replaces the one the adapter holds for this upload.
-            if (filePath != null)
+            // A non-null path replaces the one the adapter and the row hold for this upload; the row
+            // also gets 2 when the file is over the size limit.
+            if (filePath != null) {
                 galleryAdapter
                         .updateUploadFilePath(uploadInfo, filePath);
+                mDBMediaAction.updatePathUploadMedia(filePath, Long.parseLong(getOrderID()), uploadInfo.getUploadId(),
+                        sizeWithinLimit, 2, null);
+            }
             // A file over the size limit is shown as failed (2), the same as an error.
             if (!sizeWithinLimit) {
                 galleryAdapter.updateUpload(uploadInfo, 2);
