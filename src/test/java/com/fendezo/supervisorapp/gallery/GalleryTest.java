@@ -12,18 +12,25 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendezo.supervisorapp.R;
@@ -35,6 +42,7 @@ import com.fendezo.supervisorapp.fragments.GalleryFragment;
 import com.fendezo.supervisorapp.fragments.GalleryIndexFragment;
 import com.fendezo.supervisorapp.fragments.OrderDetailFragment;
 import com.fendezo.supervisorapp.utils.AppController;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +54,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowToast;
+
+import net.gotev.uploadservice.UploadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +67,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +91,209 @@ public class GalleryTest {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        // Uploads of the test before may still be leaving the upload service.
+        for (int i = 0; i < 500 && !UploadService.getTaskList().isEmpty(); i++)
+            Thread.sleep(10);
+        ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Order details draw each item's icon from these maps, which nothing fills yet (issue 8).
         for (int itemId : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 101, 102})
             AppController.iconMap.put(itemId, "none");
+    }
+
+    @Test
+    public void galleryIndexListsTheFiveTagsAndATagsGalleryShowsItsAttachments() throws Exception {
+        // One of the attachments is on the device already.
+        File onDevice = new File(STORAGE.toFile(), "Fendezo/1002/table_chip.jpg");
+        onDevice.getParentFile().mkdirs();
+        Files.write(onDevice.toPath(), new byte[]{1, 2, 3});
+        GalleryIndexFragment index = openGalleryIndex("1002");
+        RecyclerView rows = index.getView().findViewById(R.id.galleryIndexRecyclerView);
+        assertTrue(StandInServer.idleUntil(() -> rows.getChildCount() == 5));
+        String[] names = {"Team Photo", "Pre-move Observations", "Post-move Damages", "Move Documents", "Others"};
+        for (int i = 0; i < 5; i++)
+            assertEquals(names[i], ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
+
+        GalleryFragment gallery = reopenTagGallery(1);
+        assertEquals("Pre-move Observations", toolbar(gallery).getTitle().toString());
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> card(grid, "Chipped table corner") != null
+                && card(grid, "Scratch on sofa arm") != null && thumbnailShown(card(grid, "Chipped table corner"))));
+        View toDownload = card(grid, "Scratch on sofa arm");
+        assertTrue(shown(toDownload, R.id.btn_download_progress));
+        assertTrue(((TextView) toDownload.findViewById(R.id.btn_download_progress)).getText().toString().endsWith(" MB"));
+        assertFalse(shown(card(grid, "Chipped table corner"), R.id.btn_download_progress));
+    }
+
+    @Test
+    public void tagGalleryShowsItsStoredCopyWhenTheServerFails() throws Exception {
+        RecyclerView grid = grid(openTagGallery("1002", 1));
+        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
+        home.onBackPressed();
+        StandInServer.fail("get_file_attachment_urls", 1);
+        RecyclerView reopened = grid(reopenTagGallery(1));
+        assertTrue(StandInServer.idleUntil(() -> card(reopened, "Scratch on sofa arm") != null
+                && card(reopened, "Chipped table corner") != null));
+    }
+
+    @Test
+    public void downloadedVideoShowsPlayAndOpensThroughTheFileProvider() throws Exception {
+        RecyclerView grid = grid(openTagGallery("1002", 4));
+        assertTrue(StandInServer.idleUntil(() -> card(grid, "Walk-through of the flat") != null));
+        card(grid, "Walk-through of the flat").findViewById(R.id.btn_download_progress).performClick();
+        File file = new File(STORAGE.toFile(), "Fendezo/1002/walkthrough.mp4");
+        assertTrue(StandInServer.idleUntil(() -> file.isFile() && shown(card(grid, 0), R.id.btn_video_play)
+                && thumbnailShown(card(grid, 0))));
+        assertFalse(shown(card(grid, 0), R.id.progress_bar_progress));
+
+        Uri uri = FileProvider.getUriForFile(home, "com.fendezo.supervisorapp", file);
+        installViewer(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"));
+        card(grid, 0).findViewById(R.id.btn_video_play).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(view.getAction()))
+            view = shadowOf(home).getNextStartedActivity();
+        assertEquals("video/mp4", view.getType());
+        assertEquals(uri, view.getData());
+    }
+
+    @Test
+    public void failedDownloadShowsRetryAndRetryFetchesIt() throws Exception {
+        RecyclerView grid = grid(openTagGallery("1002", 1));
+        assertTrue(StandInServer.idleUntil(() -> card(grid, "Scratch on sofa arm") != null));
+        StandInServer.fail("/files/1002/sofa_scratch.jpg", 1);
+        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_download_progress).performClick();
+        assertTrue(StandInServer.idleUntil(() -> shown(card(grid, "Scratch on sofa arm"), R.id.btn_retry_progress)));
+
+        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_retry_progress).performClick();
+        File file = new File(STORAGE.toFile(), "Fendezo/1002/sofa_scratch.jpg");
+        assertTrue(StandInServer.idleUntil(() -> file.isFile() && thumbnailShown(card(grid, "Scratch on sofa arm"))));
+    }
+
+    @Test
+    public void cancelStopsADownload() throws Exception {
+        RecyclerView grid = grid(openTagGallery("1002", 1));
+        assertTrue(StandInServer.idleUntil(() -> card(grid, "Scratch on sofa arm") != null));
+        // Holding the downloader's lock keeps its thread from starting the transfer meanwhile.
+        synchronized (((AppController) home.getApplication()).getFetch()) {
+            card(grid, "Scratch on sofa arm").findViewById(R.id.btn_download_progress).performClick();
+            StandInServer.idleUntil(() -> true);
+            View card = card(grid, "Scratch on sofa arm");
+            assertTrue(shown(card, R.id.progress_bar_progress));
+            card.findViewById(R.id.btn_cancel_progress).performClick();
+            StandInServer.idleUntil(() -> true);
+        }
+        Thread.sleep(500);
+        StandInServer.idleUntil(() -> true);
+        assertTrue(shown(card(grid, "Scratch on sofa arm"), R.id.btn_retry_progress));
+        assertFalse(new File(STORAGE.toFile(), "Fendezo/1002/sofa_scratch.jpg").exists());
+    }
+
+    @Test
+    public void teamPhotoFromTheCameraIsUploadedAndSendsTheTeamPhotoEvent() throws Exception {
+        GalleryFragment gallery = openTagGallery("1003", 0);
+        clickToolbarItem(gallery, R.id.upload);
+        FileTagActivity fileTag = startFileTag();
+        takePhoto(fileTag);
+        finishFileTag(fileTag);
+
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
+                && !shown(card(grid, 0), R.id.progress_bar_progress) && events("TEAM_PHOTO") == 1));
+        assertEquals("[\"TEAM_PHOTO\"]", StandInServer.received().getAsJsonArray("uploads").get(0)
+                .getAsJsonObject().get("tags").toString());
+    }
+
+    @Test
+    public void fileOverTheSizeLimitIsMarkedFailed() throws Exception {
+        GalleryFragment gallery = openTagGallery("1003", 4);
+        File video = makeFile("big.mp4", 21 * 1024 * 1024);
+        pick(gallery, 1, video);
+
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals("File size too large", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, uploadRows(1003L, null).get(0).status);
+        assertEquals(0, uploads());
+    }
+
+    @Test
+    public void failedUploadIsRetried() throws Exception {
+        GalleryFragment gallery = openTagGallery("1003", 1);
+        StandInServer.fail("/uploads/1003/", 1);
+        pick(gallery, 0, makeFile("pre_move.jpg", 5000));
+
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals(2, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
+        card(grid, 0).findViewById(R.id.btn_retry_progress).performClick();
+        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && !shown(card(grid, 0), R.id.progress_bar_progress)
+                && !shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals(1, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
+    }
+
+    @Test
+    public void cancelledUploadIsRetried() throws Exception {
+        GalleryFragment gallery = openTagGallery("1003", 4);
+        // Large enough to be still on its way when cancelled, small enough to be sent as it is.
+        pick(gallery, 1, makeFile("walk.mp4", 19 * 1024 * 1024));
+
+        RecyclerView grid = grid(gallery);
+        // The main looper runs one task at a time here: idling it whole would also run every progress report
+        // the upload posts meanwhile, until the upload is over.
+        // Cancelled as soon as it runs: on this machine the whole file is sent within a frame.
+        assertTrue(runUntil(() -> !UploadService.getTaskList().isEmpty()));
+        card(grid, 0).findViewById(R.id.btn_cancel_progress).performClick();
+        assertTrue(StandInServer.idleUntil(() -> UploadService.getTaskList().isEmpty()
+                && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals(0, uploads());
+        assertEquals(2, uploadRows(1003L, null).get(0).status);
+
+        card(grid, 0).findViewById(R.id.btn_retry_progress).performClick();
+        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && !shown(card(grid, 0), R.id.progress_bar_progress)
+                && !shown(card(grid, 0), R.id.btn_retry_progress)));
+    }
+
+    @Test
+    public void failedUploadIsDeletedAfterConfirmation() throws Exception {
+        GalleryFragment gallery = openTagGallery("1003", 4);
+        StandInServer.fail("/uploads/1003/", 1);
+        clickToolbarItem(gallery, R.id.upload);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        FileTagActivity fileTag = startFileTag();
+        File photo = takePhoto(fileTag);
+        finishFileTag(fileTag);
+
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
+        card(grid, 0).performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 0));
+        assertFalse(photo.exists());
+        assertTrue(StandInServer.idleUntil(() -> uploadRows(1003L, null).isEmpty()));
+    }
+
+    @Test
+    public void itemLongPressAddsPhotosThatTheOthersGalleryUploadsAtOnce() throws Exception {
+        OrderDetailFragment details = openOrderDetails("1003");
+        ListView items = details.getView().findViewById(R.id.itemList);
+        View row = items.getAdapter().getView(0, null, items);
+        items.getOnItemLongClickListener().onItemLongClick(items, row, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        FileTagActivity fileTag = startFileTag();
+        assertEquals("Double bed", fileTag.getIntent().getStringExtra("tag_name"));
+        takePhoto(fileTag);
+        finishFileTag(fileTag);
+
+        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryFragment.class) != null
+                && fragment(GalleryFragment.class).getView() != null));
+        GalleryFragment gallery = fragment(GalleryFragment.class);
+        assertEquals("Others", toolbar(gallery).getTitle().toString());
+        RecyclerView grid = grid(gallery);
+        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && card(grid, "Double bed") != null
+                && !shown(card(grid, "Double bed"), R.id.progress_bar_progress)));
+        assertTrue(StandInServer.received().getAsJsonArray("uploads").get(0).getAsJsonObject().get("tags").isJsonNull());
     }
 
     @Test
@@ -100,8 +310,8 @@ public class GalleryTest {
         finishFileTag(fileTag);
 
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && grid.getChildCount() == 1
-                && !shown(grid.getChildAt(0), R.id.progress_bar_progress)));
+        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
+                && !shown(card(grid, 0), R.id.progress_bar_progress)));
         assertEquals("[\"POST_MOVE_DAMAGES\"]", StandInServer.received().getAsJsonArray("uploads").get(0)
                 .getAsJsonObject().get("tags").toString());
         UploadMediaEntity row = uploadRows(1003L, "POST_MOVE_DAMAGES").get(0);
@@ -112,9 +322,9 @@ public class GalleryTest {
         home.onBackPressed();
         gallery = reopenTagGallery(2);
         RecyclerView reopened = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> reopened.getChildCount() == 1
-                && ((ImageView) reopened.getChildAt(0).findViewById(R.id.image_view_object)).getDrawable() instanceof BitmapDrawable));
-        assertFalse(shown(reopened.getChildAt(0), R.id.progress_bar_progress));
+        assertTrue(StandInServer.idleUntil(() -> reopened.getAdapter().getItemCount() == 1
+                && thumbnailShown(card(reopened, 0))));
+        assertFalse(shown(card(reopened, 0), R.id.progress_bar_progress));
     }
 
     private GalleryFragment openTagGallery(String orderId, int tagRow) throws Exception {
@@ -128,13 +338,22 @@ public class GalleryTest {
         GalleryIndexFragment index = fragment(GalleryIndexFragment.class);
         RecyclerView rows = index.getView().findViewById(R.id.galleryIndexRecyclerView);
         assertTrue(StandInServer.idleUntil(() -> rows.getChildCount() == 5));
+        int asked = attachmentRequests();
         rows.getChildAt(tagRow).performClick();
-        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryFragment.class) != null
-                && fragment(GalleryFragment.class).getView() != null));
+        // Loaded as a person would wait for it: the stored copy, then the server's list.
+        assertTrue(StandInServer.idleUntil(() -> attachmentRequests() > asked && !((SwipeRefreshLayout) fragment(
+                GalleryFragment.class).getView().findViewById(R.id.swiperefresh)).isRefreshing()));
         return fragment(GalleryFragment.class);
     }
 
     private GalleryIndexFragment openGalleryIndex(String orderId) throws Exception {
+        clickToolbarItem(openOrderDetails(orderId), R.id.photo);
+        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryIndexFragment.class) != null));
+        return fragment(GalleryIndexFragment.class);
+    }
+
+    /** Home, once the week's orders are stored, then the order's details as its order-details link opens them. */
+    private OrderDetailFragment openOrderDetails(String orderId) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView orders = home.findViewById(R.id.rv_order);
         assertTrue("today's orders stored", StandInServer.idleUntil(() -> orders.getAdapter().getItemCount() > 0));
@@ -142,9 +361,34 @@ public class GalleryTest {
         assertTrue(StandInServer.idleUntil(() -> fragment(OrderDetailFragment.class) != null
                 && fragment(OrderDetailFragment.class).getView() != null
                 && toolbar(fragment(OrderDetailFragment.class)).getMenu().size() > 0));
-        clickToolbarItem(fragment(OrderDetailFragment.class), R.id.photo);
-        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryIndexFragment.class) != null));
-        return fragment(GalleryIndexFragment.class);
+        return fragment(OrderDetailFragment.class);
+    }
+
+    /** The gallery's upload menu, a choice (0 gallery image, 1 gallery video), and the picker answering with the file. */
+    private void pick(GalleryFragment gallery, int choice, File file) throws Exception {
+        clickToolbarItem(gallery, R.id.upload);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        FileTagActivity fileTag = startFileTag();
+        ShadowActivity.IntentForResult picker = shadowOf(fileTag).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(fileTag).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        finishFileTag(fileTag);
+    }
+
+    /** The camera app writes its photo where FileTagActivity asked, and answers OK. */
+    private File takePhoto(FileTagActivity fileTag) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(fileTag).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Through the descriptor: closing the resolver's own stream needs java.io opened to Robolectric.
+        ParcelFileDescriptor descriptor = fileTag.getContentResolver().openFileDescriptor(output, "w");
+        try (OutputStream out = new FileOutputStream(descriptor.getFileDescriptor())) {
+            out.write(new byte[30000]);
+        }
+        shadowOf(fileTag).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File photo = new File(STORAGE.toFile(), "Fendezo/1003/" + output.getLastPathSegment());
+        assertTrue(photo.isFile());
+        return photo;
     }
 
     /** FileTagActivity as the fragment started it. */
@@ -162,23 +406,70 @@ public class GalleryTest {
         assertTrue(StandInServer.idleUntil(fileTag::isFinishing));
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(started.intent, shadowOf(fileTag).getResultCode(), shadowOf(fileTag).getResultIntent());
-        StandInServer.idleUntil(() -> true);
     }
 
     private static RecyclerView grid(GalleryFragment gallery) {
         return gallery.getView().findViewById(R.id.gallery_recycler_view);
     }
 
+    /** The card at the position, once laid out; a stand-in view with nothing shown before. */
+    private static View card(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : new View(grid.getContext());
+    }
+
+    /** The card with this title, or null. */
+    private static View card(RecyclerView grid, String title) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            TextView name = card(grid, i).findViewById(R.id.text_view_object_name);
+            if (name != null && title.equals(name.getText().toString()))
+                return card(grid, i);
+        }
+        return null;
+    }
+
+    private static boolean thumbnailShown(View card) {
+        return card.findViewById(R.id.image_view_object) != null
+                && ((ImageView) card.findViewById(R.id.image_view_object)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** A viewer app for the intent, as the device would have. */
+    private void installViewer(Intent intent) {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "com.example.viewer.View";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(intent, viewer);
+    }
+
+    /** Runs the main looper's tasks one by one until the condition holds or ten seconds pass. */
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(1);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return true;
+    }
+
     private static boolean shown(View card, int id) {
-        return card.findViewById(id).getVisibility() == View.VISIBLE;
+        return card.findViewById(id) != null && card.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The upload_media rows of an order and tag, read off the main thread as Room requires. */
-    private static List<UploadMediaEntity> uploadRows(long orderId, String tag) throws Exception {
+    private static List<UploadMediaEntity> uploadRows(long orderId, String tag) {
         FutureTask<List<UploadMediaEntity>> query = new FutureTask<>(() -> tag == null
                 ? AppController.getMediaDao().getUploadMedia(orderId) : AppController.getMediaDao().getUploadMedia(orderId, tag));
         new Thread(query).start();
-        return query.get();
+        try {
+            return query.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private File makeFile(String name, int length) throws Exception {
@@ -193,6 +484,30 @@ public class GalleryTest {
     private void clickToolbarItem(Fragment fragment, int itemId) throws Exception {
         toolbar(fragment).getMenu().performIdentifierAction(itemId, 0);
         StandInServer.idleUntil(() -> true);
+    }
+
+    private static int events(String name) {
+        try {
+            int count = 0;
+            for (JsonElement event : StandInServer.received().getAsJsonArray("events"))
+                if (name.equals(event.getAsJsonObject().get("event_name").getAsString()))
+                    count++;
+            return count;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int attachmentRequests() {
+        try {
+            int count = 0;
+            for (JsonElement request : StandInServer.received().getAsJsonArray("requests"))
+                if (request.getAsString().endsWith("/get_file_attachment_urls"))
+                    count++;
+            return count;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int uploads() {
