@@ -412,6 +412,8 @@ def put_upload(req, match):
         raise ApiError(403, "The upload URL is not valid")
     if not req.raw_body:
         raise ApiError(422, "The upload is empty")
+    if len(req.raw_body) != int(req.headers.get("Content-Length") or len(req.raw_body)):
+        raise ApiError(400, "The upload was cut off before its end")
     key = "%s/%s" % (match.group(1), match.group(2))
     state["files"][key] = req.raw_body
     attachment = {"key": key, "file_type": upload["file_type"], "uploader_name": upload["uploader_name"],

@@ -108,6 +108,9 @@ public class GalleryTest {
         File onDevice = new File(STORAGE.toFile(), "Fendezo/1002/table_chip.jpg");
         onDevice.getParentFile().mkdirs();
         Files.write(onDevice.toPath(), new byte[]{1, 2, 3});
+        // A new user: the gallery asks for the camera and storage.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GalleryIndexFragment index = openGalleryIndex("1002");
         RecyclerView rows = index.getView().findViewById(R.id.galleryIndexRecyclerView);
         assertTrue(StandInServer.idleUntil(() -> rows.getChildCount() == 5));
@@ -115,7 +118,11 @@ public class GalleryTest {
         for (int i = 0; i < 5; i++)
             assertEquals(names[i], ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
 
-        GalleryFragment gallery = reopenTagGallery(1);
+        allowAskedPermissions(); // location, asked by home
+        rows.getChildAt(1).performClick();
+        StandInServer.idleUntil(() -> true);
+        assertEquals(Manifest.permission.CAMERA, allowAskedPermissions()[0]);
+        GalleryFragment gallery = fragment(GalleryFragment.class);
         assertEquals("Pre-move Observations", toolbar(gallery).getTitle().toString());
         RecyclerView grid = grid(gallery);
         assertTrue(StandInServer.idleUntil(() -> card(grid, "Chipped table corner") != null
@@ -389,6 +396,20 @@ public class GalleryTest {
         File photo = new File(STORAGE.toFile(), "Fendezo/1003/" + output.getLastPathSegment());
         assertTrue(photo.isFile());
         return photo;
+    }
+
+    /** Home's pending permission requests answered "allow" in the system's dialog; the permissions last asked. */
+    private String[] allowAskedPermissions() {
+        String[] names = null;
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(home).getNextStartedActivityForResult()) != null) {
+            names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+        return names;
     }
 
     /** FileTagActivity as the fragment started it. */
