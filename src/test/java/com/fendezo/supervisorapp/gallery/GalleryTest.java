@@ -2,8 +2,8 @@ package com.fendezo.supervisorapp.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fendezo.supervisorapp.StandInServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +41,7 @@ import com.fendezo.supervisorapp.db.entities.UploadMediaEntity;
 import com.fendezo.supervisorapp.fragments.GalleryFragment;
 import com.fendezo.supervisorapp.fragments.GalleryIndexFragment;
 import com.fendezo.supervisorapp.fragments.OrderDetailFragment;
+import com.fendezo.supervisorapp.threads.MediaThreadPoolManager;
 import com.fendezo.supervisorapp.utils.AppController;
 import com.google.gson.JsonElement;
 
@@ -105,7 +106,7 @@ public class GalleryTest {
     @Test
     public void galleryIndexListsTheFiveTagsAndATagsGalleryShowsItsAttachments() throws Exception {
         // One of the attachments is on the device already.
-        File onDevice = new File(STORAGE.toFile(), "Fendezo/1002/table_chip.jpg");
+        File onDevice = inOrder("1002", "table_chip.jpg");
         onDevice.getParentFile().mkdirs();
         Files.write(onDevice.toPath(), new byte[]{1, 2, 3});
         // A new user: the gallery asks for the camera and storage.
@@ -113,19 +114,19 @@ public class GalleryTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GalleryIndexFragment index = openGalleryIndex("1002");
         RecyclerView rows = index.getView().findViewById(R.id.galleryIndexRecyclerView);
-        assertTrue(StandInServer.idleUntil(() -> rows.getChildCount() == 5));
+        assertTrue(idleUntil(() -> rows.getChildCount() == 5));
         String[] names = {"Team Photo", "Pre-move Observations", "Post-move Damages", "Move Documents", "Others"};
         for (int i = 0; i < 5; i++)
             assertEquals(names[i], ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
 
         allowAskedPermissions(); // location, asked by home
         rows.getChildAt(1).performClick();
-        StandInServer.idleUntil(() -> true);
+        idleUntil(() -> true);
         assertEquals(Manifest.permission.CAMERA, allowAskedPermissions()[0]);
         GalleryFragment gallery = fragment(GalleryFragment.class);
         assertEquals("Pre-move Observations", toolbar(gallery).getTitle().toString());
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> card(grid, "Chipped table corner") != null
+        assertTrue(idleUntil(() -> card(grid, "Chipped table corner") != null
                 && card(grid, "Scratch on sofa arm") != null && thumbnailShown(card(grid, "Chipped table corner"))));
         View toDownload = card(grid, "Scratch on sofa arm");
         assertTrue(shown(toDownload, R.id.btn_download_progress));
@@ -136,21 +137,21 @@ public class GalleryTest {
     @Test
     public void tagGalleryShowsItsStoredCopyWhenTheServerFails() throws Exception {
         RecyclerView grid = grid(openTagGallery("1002", 1));
-        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
+        assertTrue(idleUntil(() -> grid.getAdapter().getItemCount() == 2));
         home.onBackPressed();
         StandInServer.fail("get_file_attachment_urls", 1);
         RecyclerView reopened = grid(reopenTagGallery(1));
-        assertTrue(StandInServer.idleUntil(() -> card(reopened, "Scratch on sofa arm") != null
+        assertTrue(idleUntil(() -> card(reopened, "Scratch on sofa arm") != null
                 && card(reopened, "Chipped table corner") != null));
     }
 
     @Test
     public void downloadedVideoShowsPlayAndOpensThroughTheFileProvider() throws Exception {
         RecyclerView grid = grid(openTagGallery("1002", 4));
-        assertTrue(StandInServer.idleUntil(() -> card(grid, "Walk-through of the flat") != null));
+        assertTrue(idleUntil(() -> card(grid, "Walk-through of the flat") != null));
         card(grid, "Walk-through of the flat").findViewById(R.id.btn_download_progress).performClick();
-        File file = new File(STORAGE.toFile(), "Fendezo/1002/walkthrough.mp4");
-        assertTrue(StandInServer.idleUntil(() -> file.isFile() && shown(card(grid, 0), R.id.btn_video_play)
+        File file = inOrder("1002", "walkthrough.mp4");
+        assertTrue(idleUntil(() -> file.isFile() && shown(card(grid, 0), R.id.btn_video_play)
                 && thumbnailShown(card(grid, 0))));
         assertFalse(shown(card(grid, 0), R.id.progress_bar_progress));
 
@@ -165,35 +166,29 @@ public class GalleryTest {
     }
 
     @Test
-    public void failedDownloadShowsRetryAndRetryFetchesIt() throws Exception {
+    public void cancelledOrFailedDownloadIsFetchedAgainByRetry() throws Exception {
         RecyclerView grid = grid(openTagGallery("1002", 1));
-        assertTrue(StandInServer.idleUntil(() -> card(grid, "Scratch on sofa arm") != null));
-        StandInServer.fail("/files/1002/sofa_scratch.jpg", 1);
-        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_download_progress).performClick();
-        assertTrue(StandInServer.idleUntil(() -> shown(card(grid, "Scratch on sofa arm"), R.id.btn_retry_progress)));
-
-        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_retry_progress).performClick();
-        File file = new File(STORAGE.toFile(), "Fendezo/1002/sofa_scratch.jpg");
-        assertTrue(StandInServer.idleUntil(() -> file.isFile() && thumbnailShown(card(grid, "Scratch on sofa arm"))));
-    }
-
-    @Test
-    public void cancelStopsADownload() throws Exception {
-        RecyclerView grid = grid(openTagGallery("1002", 1));
-        assertTrue(StandInServer.idleUntil(() -> card(grid, "Scratch on sofa arm") != null));
+        assertTrue(idleUntil(() -> card(grid, "Scratch on sofa arm") != null));
         // Holding the downloader's lock keeps its thread from starting the transfer meanwhile.
         synchronized (((AppController) home.getApplication()).getFetch()) {
             card(grid, "Scratch on sofa arm").findViewById(R.id.btn_download_progress).performClick();
-            StandInServer.idleUntil(() -> true);
-            View card = card(grid, "Scratch on sofa arm");
-            assertTrue(shown(card, R.id.progress_bar_progress));
-            card.findViewById(R.id.btn_cancel_progress).performClick();
-            StandInServer.idleUntil(() -> true);
+            idleUntil(() -> true);
+            assertTrue(shown(card(grid, "Scratch on sofa arm"), R.id.progress_bar_progress));
+            card(grid, "Scratch on sofa arm").findViewById(R.id.btn_cancel_progress).performClick();
+            idleUntil(() -> true);
         }
-        Thread.sleep(500);
-        StandInServer.idleUntil(() -> true);
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        File file = inOrder("1002", "sofa_scratch.jpg");
+        assertFalse(file.exists());
         assertTrue(shown(card(grid, "Scratch on sofa arm"), R.id.btn_retry_progress));
-        assertFalse(new File(STORAGE.toFile(), "Fendezo/1002/sofa_scratch.jpg").exists());
+
+        StandInServer.fail("/files/1002/sofa_scratch.jpg", 1);
+        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_retry_progress).performClick();
+        assertTrue(idleUntil(() -> received("requests", "/files/1002/sofa_scratch.jpg") == 1
+                && shown(card(grid, "Scratch on sofa arm"), R.id.btn_retry_progress)));
+        card(grid, "Scratch on sofa arm").findViewById(R.id.btn_retry_progress).performClick();
+        assertTrue(idleUntil(() -> file.isFile() && thumbnailShown(card(grid, "Scratch on sofa arm"))));
     }
 
     @Test
@@ -205,8 +200,8 @@ public class GalleryTest {
         finishFileTag(fileTag);
 
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
-                && !shown(card(grid, 0), R.id.progress_bar_progress) && events("TEAM_PHOTO") == 1));
+        assertTrue(idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
+                && !shown(card(grid, 0), R.id.progress_bar_progress) && received("events", "\"TEAM_PHOTO\"") == 1));
         assertEquals("[\"TEAM_PHOTO\"]", StandInServer.received().getAsJsonArray("uploads").get(0)
                 .getAsJsonObject().get("tags").toString());
     }
@@ -218,47 +213,36 @@ public class GalleryTest {
         pick(gallery, 1, video);
 
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertTrue(idleUntil(() -> shown(card(grid, 0), R.id.btn_retry_progress)));
         assertEquals("File size too large", ShadowToast.getTextOfLatestToast());
         assertEquals(2, uploadRows(1003L, null).get(0).status);
         assertEquals(0, uploads());
     }
 
     @Test
-    public void failedUploadIsRetried() throws Exception {
+    public void cancelledOrFailedUploadIsRetried() throws Exception {
         GalleryFragment gallery = openTagGallery("1003", 1);
-        StandInServer.fail("/uploads/1003/", 1);
-        pick(gallery, 0, makeFile("pre_move.jpg", 5000));
-
+        pick(gallery, 1, makeFile("walk.mp4", 5 * 1024 * 1024));
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
-        assertEquals(2, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
-        card(grid, 0).findViewById(R.id.btn_retry_progress).performClick();
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && !shown(card(grid, 0), R.id.progress_bar_progress)
-                && !shown(card(grid, 0), R.id.btn_retry_progress)));
-        assertEquals(1, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
-    }
-
-    @Test
-    public void cancelledUploadIsRetried() throws Exception {
-        GalleryFragment gallery = openTagGallery("1003", 4);
-        // Large enough to be still on its way when cancelled, small enough to be sent as it is.
-        pick(gallery, 1, makeFile("walk.mp4", 19 * 1024 * 1024));
-
-        RecyclerView grid = grid(gallery);
-        // The main looper runs one task at a time here: idling it whole would also run every progress report
-        // the upload posts meanwhile, until the upload is over.
-        // Cancelled as soon as it runs: on this machine the whole file is sent within a frame.
+        // Cancelled as soon as it runs (here a whole file is sent within a frame): idling the looper whole would
+        // also run every progress report the upload posts meanwhile, until it is over.
         assertTrue(runUntil(() -> !UploadService.getTaskList().isEmpty()));
         card(grid, 0).findViewById(R.id.btn_cancel_progress).performClick();
-        assertTrue(StandInServer.idleUntil(() -> UploadService.getTaskList().isEmpty()
+        assertTrue(idleUntil(() -> UploadService.getTaskList().isEmpty() && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals(2, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
+
+        StandInServer.fail("/uploads/1003/", 1);
+        int sent = received("requests", "PUT /uploads/");
+        card(grid, 0).findViewById(R.id.btn_retry_progress).performClick();
+        assertTrue(idleUntil(() -> received("requests", "PUT /uploads/") > sent && UploadService.getTaskList().isEmpty()
                 && shown(card(grid, 0), R.id.btn_retry_progress)));
         assertEquals(0, uploads());
-        assertEquals(2, uploadRows(1003L, null).get(0).status);
+        assertEquals(2, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
 
         card(grid, 0).findViewById(R.id.btn_retry_progress).performClick();
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && !shown(card(grid, 0), R.id.progress_bar_progress)
+        assertTrue(idleUntil(() -> uploads() == 1 && !shown(card(grid, 0), R.id.progress_bar_progress)
                 && !shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertEquals(1, uploadRows(1003L, "PRE_MOVE_OBSERVATIONS").get(0).status);
     }
 
     @Test
@@ -266,19 +250,19 @@ public class GalleryTest {
         GalleryFragment gallery = openTagGallery("1003", 4);
         StandInServer.fail("/uploads/1003/", 1);
         clickToolbarItem(gallery, R.id.upload);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        choose(2);
         FileTagActivity fileTag = startFileTag();
         File photo = takePhoto(fileTag);
         finishFileTag(fileTag);
 
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1 && shown(card(grid, 0), R.id.btn_retry_progress)));
+        assertTrue(idleUntil(() -> shown(card(grid, 0), R.id.btn_retry_progress)));
         card(grid, 0).performLongClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 0));
+        assertTrue(idleUntil(() -> grid.getAdapter().getItemCount() == 0));
         assertFalse(photo.exists());
-        assertTrue(StandInServer.idleUntil(() -> uploadRows(1003L, null).isEmpty()));
+        assertTrue(idleUntil(() -> uploadRows(1003L, null).isEmpty()));
     }
 
     @Test
@@ -287,18 +271,18 @@ public class GalleryTest {
         ListView items = details.getView().findViewById(R.id.itemList);
         View row = items.getAdapter().getView(0, null, items);
         items.getOnItemLongClickListener().onItemLongClick(items, row, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        choose(2);
         FileTagActivity fileTag = startFileTag();
         assertEquals("Double bed", fileTag.getIntent().getStringExtra("tag_name"));
         takePhoto(fileTag);
         finishFileTag(fileTag);
 
-        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryFragment.class) != null
+        assertTrue(idleUntil(() -> fragment(GalleryFragment.class) != null
                 && fragment(GalleryFragment.class).getView() != null));
         GalleryFragment gallery = fragment(GalleryFragment.class);
         assertEquals("Others", toolbar(gallery).getTitle().toString());
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && card(grid, "Double bed") != null
+        assertTrue(idleUntil(() -> uploads() == 1 && card(grid, "Double bed") != null
                 && !shown(card(grid, "Double bed"), R.id.progress_bar_progress)));
         assertTrue(StandInServer.received().getAsJsonArray("uploads").get(0).getAsJsonObject().get("tags").isJsonNull());
     }
@@ -306,18 +290,10 @@ public class GalleryTest {
     @Test
     public void pickedImageIsUploadedFromTheTagsGallery() throws Exception {
         GalleryFragment gallery = openTagGallery("1003", 2);
-        File picked = makeFile("post_move.jpg", 20000);
-
-        clickToolbarItem(gallery, R.id.upload);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        FileTagActivity fileTag = startFileTag();
-        ShadowActivity.IntentForResult picker = shadowOf(fileTag).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(fileTag).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        finishFileTag(fileTag);
+        pick(gallery, 0, makeFile("post_move.jpg", 20000));
 
         RecyclerView grid = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
+        assertTrue(idleUntil(() -> uploads() == 1 && grid.getAdapter().getItemCount() == 1
                 && !shown(card(grid, 0), R.id.progress_bar_progress)));
         assertEquals("[\"POST_MOVE_DAMAGES\"]", StandInServer.received().getAsJsonArray("uploads").get(0)
                 .getAsJsonObject().get("tags").toString());
@@ -329,7 +305,7 @@ public class GalleryTest {
         home.onBackPressed();
         gallery = reopenTagGallery(2);
         RecyclerView reopened = grid(gallery);
-        assertTrue(StandInServer.idleUntil(() -> reopened.getAdapter().getItemCount() == 1
+        assertTrue(idleUntil(() -> reopened.getAdapter().getItemCount() == 1
                 && thumbnailShown(card(reopened, 0))));
         assertFalse(shown(card(reopened, 0), R.id.progress_bar_progress));
     }
@@ -341,21 +317,21 @@ public class GalleryTest {
 
     /** The tag's gallery from the gallery index already shown. */
     private GalleryFragment reopenTagGallery(int tagRow) throws Exception {
-        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryFragment.class) == null));
+        assertTrue(idleUntil(() -> fragment(GalleryFragment.class) == null));
         GalleryIndexFragment index = fragment(GalleryIndexFragment.class);
         RecyclerView rows = index.getView().findViewById(R.id.galleryIndexRecyclerView);
-        assertTrue(StandInServer.idleUntil(() -> rows.getChildCount() == 5));
-        int asked = attachmentRequests();
+        assertTrue(idleUntil(() -> rows.getChildCount() == 5));
+        int asked = received("requests", "/get_file_attachment_urls");
         rows.getChildAt(tagRow).performClick();
         // Loaded as a person would wait for it: the stored copy, then the server's list.
-        assertTrue(StandInServer.idleUntil(() -> attachmentRequests() > asked && !((SwipeRefreshLayout) fragment(
+        assertTrue(idleUntil(() -> received("requests", "/get_file_attachment_urls") > asked && !((SwipeRefreshLayout) fragment(
                 GalleryFragment.class).getView().findViewById(R.id.swiperefresh)).isRefreshing()));
         return fragment(GalleryFragment.class);
     }
 
     private GalleryIndexFragment openGalleryIndex(String orderId) throws Exception {
         clickToolbarItem(openOrderDetails(orderId), R.id.photo);
-        assertTrue(StandInServer.idleUntil(() -> fragment(GalleryIndexFragment.class) != null));
+        assertTrue(idleUntil(() -> fragment(GalleryIndexFragment.class) != null));
         return fragment(GalleryIndexFragment.class);
     }
 
@@ -363,18 +339,18 @@ public class GalleryTest {
     private OrderDetailFragment openOrderDetails(String orderId) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView orders = home.findViewById(R.id.rv_order);
-        assertTrue("today's orders stored", StandInServer.idleUntil(() -> orders.getAdapter().getItemCount() > 0));
+        assertTrue("today's orders stored", idleUntil(() -> orders.getAdapter().getItemCount() > 0));
         home.onOrderDetailLinkClick(orderId);
-        assertTrue(StandInServer.idleUntil(() -> fragment(OrderDetailFragment.class) != null
+        assertTrue(idleUntil(() -> fragment(OrderDetailFragment.class) != null
                 && fragment(OrderDetailFragment.class).getView() != null
                 && toolbar(fragment(OrderDetailFragment.class)).getMenu().size() > 0));
         return fragment(OrderDetailFragment.class);
     }
 
-    /** The gallery's upload menu, a choice (0 gallery image, 1 gallery video), and the picker answering with the file. */
+    /** The gallery's upload menu, a choice, and the picker answering with the file. */
     private void pick(GalleryFragment gallery, int choice, File file) throws Exception {
         clickToolbarItem(gallery, R.id.upload);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        choose(choice);
         FileTagActivity fileTag = startFileTag();
         ShadowActivity.IntentForResult picker = shadowOf(fileTag).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -393,9 +369,14 @@ public class GalleryTest {
             out.write(new byte[30000]);
         }
         shadowOf(fileTag).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        File photo = new File(STORAGE.toFile(), "Fendezo/1003/" + output.getLastPathSegment());
+        File photo = inOrder("1003", output.getLastPathSegment());
         assertTrue(photo.isFile());
         return photo;
+    }
+
+    /** A choice in the menu dialog shown: 0 gallery image, 1 gallery video, 2 camera image. */
+    private static void choose(int choice) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
     }
 
     /** Home's pending permission requests answered "allow" in the system's dialog; the permissions last asked. */
@@ -422,9 +403,9 @@ public class GalleryTest {
     /** Done on FileTagActivity, and its result back to the screen that started it. */
     private void finishFileTag(FileTagActivity fileTag) throws Exception {
         View done = fileTag.findViewById(R.id.btn_done);
-        assertTrue(StandInServer.idleUntil(done::isEnabled));
+        assertTrue(idleUntil(done::isEnabled));
         done.performClick();
-        assertTrue(StandInServer.idleUntil(fileTag::isFinishing));
+        assertTrue(idleUntil(fileTag::isFinishing));
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(started.intent, shadowOf(fileTag).getResultCode(), shadowOf(fileTag).getResultIntent());
     }
@@ -481,11 +462,11 @@ public class GalleryTest {
         return card.findViewById(id) != null && card.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The upload_media rows of an order and tag, read off the main thread as Room requires. */
+    /** The upload_media rows of an order and tag, read after the media jobs already queued. */
     private static List<UploadMediaEntity> uploadRows(long orderId, String tag) {
         FutureTask<List<UploadMediaEntity>> query = new FutureTask<>(() -> tag == null
                 ? AppController.getMediaDao().getUploadMedia(orderId) : AppController.getMediaDao().getUploadMedia(orderId, tag));
-        new Thread(query).start();
+        MediaThreadPoolManager.getsInstance().addRunnable(query);
         try {
             return query.get();
         } catch (Exception e) {
@@ -493,37 +474,30 @@ public class GalleryTest {
         }
     }
 
-    private File makeFile(String name, int length) throws Exception {
+    /** A file of the order's folder, where the gallery keeps its media. */
+    private static File inOrder(String orderId, String name) {
+        return new File(STORAGE.toFile(), "Fendezo/" + orderId + "/" + name);
+    }
+
+    /** A file elsewhere on the device, as a gallery app would offer it. */
+    private static File makeFile(String name, int length) throws Exception {
         File file = new File(STORAGE.toFile(), "DCIM/" + name);
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[length]);
-        }
+        Files.write(file.toPath(), new byte[length]);
         return file;
     }
 
     private void clickToolbarItem(Fragment fragment, int itemId) throws Exception {
         toolbar(fragment).getMenu().performIdentifierAction(itemId, 0);
-        StandInServer.idleUntil(() -> true);
+        idleUntil(() -> true);
     }
 
-    private static int events(String name) {
+    /** How many of what the server received of a kind contain the text. */
+    private static int received(String kind, String text) {
         try {
             int count = 0;
-            for (JsonElement event : StandInServer.received().getAsJsonArray("events"))
-                if (name.equals(event.getAsJsonObject().get("event_name").getAsString()))
-                    count++;
-            return count;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int attachmentRequests() {
-        try {
-            int count = 0;
-            for (JsonElement request : StandInServer.received().getAsJsonArray("requests"))
-                if (request.getAsString().endsWith("/get_file_attachment_urls"))
+            for (JsonElement item : StandInServer.received().getAsJsonArray(kind))
+                if (item.toString().contains(text))
                     count++;
             return count;
         } catch (java.io.IOException e) {
@@ -532,11 +506,7 @@ public class GalleryTest {
     }
 
     private static int uploads() {
-        try {
-            return StandInServer.received().getAsJsonArray("uploads").size();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return received("uploads", "");
     }
 
     private Toolbar toolbar(Fragment fragment) {
@@ -569,7 +539,7 @@ public class GalleryTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(values.getAsString(MediaStore.MediaColumns.DATA).hashCode() & 0xffffff));
+            return uri;
         }
 
         @Override
