@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import net.gotev.uploadservice.UploadService;
 
 /**
  * The task step screens, opened as the app opens them: an order on Home, then a task of its list.
@@ -93,6 +94,7 @@ public class StepScreensTest {
             MediaTag tag = top().getArguments().getParcelable("media_tag");
             assertTrue(top() instanceof GalleryFragment);
             assertEquals(tags[i], tag.getTag());
+            awaitGallery();
             back();
             back();
         }
@@ -181,6 +183,7 @@ public class StepScreensTest {
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PRE_MOVE_OBSERVATIONS", ((MediaTag) top().getArguments().getParcelable("media_tag")).getTag());
+        awaitGallery();
         back();
 
         scanTracker(view, "TRK-1001");
@@ -275,6 +278,12 @@ public class StepScreensTest {
 
     private Fragment top() {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** As a user looks at the gallery: until it has read its uploads and listens for their progress. */
+    private static void awaitGallery() throws InterruptedException {
+        Intent status = new Intent(UploadService.NAMESPACE + ".uploadservice.broadcast.status");
+        assertTrue(StandInServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(status)));
     }
 
     private void back() {

@@ -98,9 +98,6 @@ public class GalleryTest {
         ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // Order details draw each item's icon from these maps, which nothing fills yet (issue 8).
-        for (int itemId : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 101, 102})
-            AppController.iconMap.put(itemId, "none");
     }
 
     @Test
