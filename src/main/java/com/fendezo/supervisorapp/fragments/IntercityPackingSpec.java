@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.fendezo.supervisorapp.R;
 import com.fendezo.supervisorapp.activity.HomeActivity;
@@ -90,7 +91,7 @@ public class IntercityPackingSpec extends Fragment  {
 
         // A null snapshot means the data has not been loaded yet. The branches below choose which
         // message to show.
-        if (AppController.intercityParkingSpec != null) {
+        if (getSpec() != null) {
 
             try {
                 list.clear();
@@ -98,7 +99,7 @@ public class IntercityPackingSpec extends Fragment  {
                 // Each child becomes one row with four keys. org.json drops a key whose value is
                 // null, so a child without ITEMS has no ITEMS key.
                 for (DataSnapshot itemSnapShot :
-                        AppController.intercityParkingSpec.getChildren()) {
+                        getSpec().getChildren()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ITEMS", itemSnapShot.child("ITEMS").getValue());
                     jsonObject.put("PACKING MATERIAL", itemSnapShot.child("PACKING MATERIAL").getValue());
@@ -116,15 +117,35 @@ public class IntercityPackingSpec extends Fragment  {
 
         } else {
             // A recorded load error triggers a new fetch and shows that error's message.
-            if (AppController.intercityParkingSpecError != null) {
-                AppController.getIntercityPackingSpec();
-                mErrorViewUtils.showCustomError(AppController.intercityParkingSpecError.getMessage());
+            if (getSpecError() != null) {
+                reloadSpec();
+                mErrorViewUtils.showCustomError(getSpecError().getMessage());
             } else if (!AppController.isConnected(getActivity())) {
                 mErrorViewUtils.showInternetError();
             } else {
                 mErrorViewUtils.showGeneralError();
             }
         }
+    }
+
+    /**
+     * The cached specification this screen lists, its last load error, its reload and its title;
+     * LocalPackingSpec lists the local one.
+     */
+    protected DataSnapshot getSpec() {
+        return AppController.intercityParkingSpec;
+    }
+
+    protected DatabaseError getSpecError() {
+        return AppController.intercityParkingSpecError;
+    }
+
+    protected void reloadSpec() {
+        AppController.getIntercityPackingSpec();
+    }
+
+    protected int getTitle() {
+        return R.string.intercity_spec;
     }
 
     private void initToolBar(View view) {
@@ -138,7 +159,7 @@ public class IntercityPackingSpec extends Fragment  {
 
             }
         });
-        toolbar.setTitle(getString(R.string.intercity_spec));
+        toolbar.setTitle(getString(getTitle()));
 
     }
 
