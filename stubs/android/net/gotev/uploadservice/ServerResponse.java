@@ -4,8 +4,6 @@
  */
 package net.gotev.uploadservice;
 
-import java.nio.charset.StandardCharsets;
-
 public class ServerResponse {
 
     private final int httpCode;
@@ -18,9 +16,5 @@ public class ServerResponse {
 
     public int getHttpCode() {
         return httpCode;
-    }
-
-    public String getBodyAsString() {
-        return new String(body, StandardCharsets.UTF_8);
     }
 }
