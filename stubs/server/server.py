@@ -505,13 +505,6 @@ def locus_location(req, match):
     return 200, {}
 
 
-def guide_page(req, match):
-    name = match.group(1).rsplit(".", 1)[0].replace("-", " ").capitalize()
-    page = "<html><head><title>%s</title></head><body><h1>%s</h1><p>Guide for this step.</p></body></html>"
-    page = page % (name, name)
-    return 200, page.encode(), "text/html; charset=utf-8"
-
-
 def show_received(req, match):
     return 200, state["received"]
 
@@ -550,7 +543,6 @@ ROUTES = [
     ("POST", r"/maps/api/distancematrix/json", distance_matrix),
     ("GET", r"/firebase/(.*)\.json", firebase),
     ("POST", r"/v1/client/[^/]+/user/[^/]+/location", locus_location),
-    ("GET", r"/guides/([\w.-]+)", guide_page),
     ("GET", r"/_received", show_received),
     ("POST", r"/_reset", reset),
     ("POST", r"/_fail", add_failure),

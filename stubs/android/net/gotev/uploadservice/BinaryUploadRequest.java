@@ -4,7 +4,7 @@
  * is first scaled and re-encoded as JPEG (a video is sent as it is) and the file's size is checked
  * against the limit; receivers hear both through onPathAndSizeUpdate. After a successful upload
  * the sent file is placed in the destination folder under the upload id. Order id, description
- * and tags travel with every status broadcast.
+ * and tags are taken and not used: nothing reads them.
  */
 package net.gotev.uploadservice;
 
@@ -31,9 +31,6 @@ public class BinaryUploadRequest {
     UploadNotificationConfig notificationConfig;
     boolean autoDeleteFilesAfterSuccessfulUpload;
     int maxRetries;
-    String orderId;
-    String description;
-    String tags;
     String destFilePath;
     int fileType;
     boolean compress;
@@ -85,17 +82,14 @@ public class BinaryUploadRequest {
     }
 
     public BinaryUploadRequest setOrderId(String orderId) {
-        this.orderId = orderId;
         return this;
     }
 
     public BinaryUploadRequest setDescriptionForUploadStatus(String description) {
-        this.description = description;
         return this;
     }
 
     public BinaryUploadRequest setTags(String tags) {
-        this.tags = tags;
         return this;
     }
 

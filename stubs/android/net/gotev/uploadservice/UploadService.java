@@ -19,13 +19,9 @@ public class UploadService {
     static final String EXTRA_UPLOAD_ID = "upload_id";
     static final String EXTRA_PROGRESS = "progress";
     static final String EXTRA_RESPONSE_CODE = "response_code";
-    static final String EXTRA_RESPONSE_BODY = "response_body";
     static final String EXTRA_ERROR_MESSAGE = "error_message";
     static final String EXTRA_FILE_PATH = "file_path";
     static final String EXTRA_SIZE_WITHIN_LIMIT = "size_within_limit";
-    static final String EXTRA_ORDER_ID = "order_id";
-    static final String EXTRA_DESCRIPTION = "description";
-    static final String EXTRA_TAGS = "tags";
 
     static final int STATUS_IN_PROGRESS = 1;
     static final int STATUS_COMPLETED = 2;

@@ -20,8 +20,7 @@ public class UploadServiceBroadcastReceiver extends BroadcastReceiver {
                 intent.getIntExtra(UploadService.EXTRA_PROGRESS, 0));
         ServerResponse serverResponse = null;
         if (intent.hasExtra(UploadService.EXTRA_RESPONSE_CODE)) {
-            serverResponse = new ServerResponse(intent.getIntExtra(UploadService.EXTRA_RESPONSE_CODE, 0),
-                    intent.getByteArrayExtra(UploadService.EXTRA_RESPONSE_BODY));
+            serverResponse = new ServerResponse(intent.getIntExtra(UploadService.EXTRA_RESPONSE_CODE, 0));
         }
         switch (intent.getIntExtra(UploadService.EXTRA_STATUS, 0)) {
             case UploadService.STATUS_IN_PROGRESS:

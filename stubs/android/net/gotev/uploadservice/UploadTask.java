@@ -17,7 +17,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -131,9 +130,7 @@ class UploadTask implements Runnable {
                     }
                 }
             }
-            int code = connection.getResponseCode();
-            InputStream body = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new ServerResponse(code, readAll(body));
+            return new ServerResponse(connection.getResponseCode());
         } finally {
             connection.disconnect();
         }
@@ -206,7 +203,6 @@ class UploadTask implements Runnable {
         Intent intent = statusIntent(status, status == UploadService.STATUS_COMPLETED ? 100 : 0);
         if (response != null) {
             intent.putExtra(UploadService.EXTRA_RESPONSE_CODE, response.getHttpCode());
-            intent.putExtra(UploadService.EXTRA_RESPONSE_BODY, response.body);
         }
         if (exception != null) {
             intent.putExtra(UploadService.EXTRA_ERROR_MESSAGE, String.valueOf(exception.getMessage()));
@@ -220,9 +216,6 @@ class UploadTask implements Runnable {
         intent.putExtra(UploadService.EXTRA_STATUS, status);
         intent.putExtra(UploadService.EXTRA_UPLOAD_ID, uploadId);
         intent.putExtra(UploadService.EXTRA_PROGRESS, progress);
-        intent.putExtra(UploadService.EXTRA_ORDER_ID, request.orderId);
-        intent.putExtra(UploadService.EXTRA_DESCRIPTION, request.description);
-        intent.putExtra(UploadService.EXTRA_TAGS, request.tags);
         return intent;
     }
 
@@ -268,22 +261,6 @@ class UploadTask implements Runnable {
             builder.addAction(action.icon, action.title, action.actionIntent);
         }
         manager.notify(uploadId.hashCode(), builder.build());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-        }
-        return out.toByteArray();
     }
 
     private static String serverUrl(String url) throws IOException {

@@ -3,11 +3,16 @@ package com.fendezo.supervisorapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.Test;
@@ -39,10 +44,27 @@ public class AppLauncher {
         System.out.println("First screen: " + activity.getClass().getSimpleName() + ", written to target/start-screen.png");
     }
 
-    /** Starts the activity of the launcher intent, as the device's home screen would. */
+    /** The application whose process start created its manifest's content providers. */
+    private static Application processStarted;
+
+    /**
+     * Starts the activity of the launcher intent, as the device's home screen would. At the app's first start the
+     * device creates the content providers of its manifest; Robolectric leaves that to its host. The FileProvider is
+     * left to Robolectric, which creates it when it is first resolved: its roots stay in a static cache, which would
+     * keep one test's storage directory for the tests after it.
+     */
     @SuppressWarnings("unchecked")
-    static Activity start() throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
+    static Activity start() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        if (processStarted != context) {
+            processStarted = context;
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                if (!provider.name.equals(FileProvider.class.getName())) {
+                    Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                }
+            }
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();

@@ -59,12 +59,16 @@ public class LoginTest {
     }
 
     @Test
-    public void nextLoginSendsTheTokenTheInstanceIdServiceStored() throws Exception {
-        Robolectric.buildService(FendezoFirebaseInstanceIdService.class).create().startCommand(0, 1);
+    public void aFreshStartMakesTheTokenThatTheLoginSends() throws Exception {
+        Activity main = AppLauncher.start();
+        // The INSTANCE_ID_EVENT service that Firebase started with the app, run as the device runs it.
+        Intent started = shadowOf(main).getNextStartedService();
+        assertEquals(FendezoFirebaseInstanceIdService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FendezoFirebaseInstanceIdService.class, started).create().startCommand(0, 1);
         String token = AppController.sharedPreferences.getString("FCM_Token", null);
         assertTrue(token != null && !token.equals("nil"));
 
-        logIn(StandInServer.PHONE, StandInServer.PASSWORD);
+        fillInAndLogIn(main, StandInServer.PHONE, StandInServer.PASSWORD);
         assertTrue(StandInServer.idleUntil(() -> fcmTargets().size() == 1));
         assertEquals(token, fcmTargets().get(0).getAsJsonObject().get("target_id").getAsString());
     }
@@ -141,7 +145,10 @@ public class LoginTest {
 
     /** Starts the app and presses login with the given phone and password. */
     private static Activity logIn(String phone, String password) throws Exception {
-        Activity main = AppLauncher.start();
+        return fillInAndLogIn(AppLauncher.start(), phone, password);
+    }
+
+    private static Activity fillInAndLogIn(Activity main, String phone, String password) {
         ((EditText) main.findViewById(R.id.phone)).setText(phone);
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.login).performClick();

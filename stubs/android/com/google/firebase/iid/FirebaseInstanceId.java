@@ -28,6 +28,10 @@ public class FirebaseInstanceId {
         this.context = context;
     }
 
+    static boolean hasToken(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).contains(KEY_TOKEN);
+    }
+
     public synchronized String getToken() {
         if (context == null) {
             return null;

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * A database left by version 5 of the schema is opened by the app and migrated to 6.
@@ -49,7 +50,10 @@ public class MigrationTest {
 
         LocationEntity point = new LocationEntity();
         point.timestamp = "2024-05-01T10:00:00.000Z";
-        DBLocationAction.insert(Collections.singletonList(point));
-        assertEquals(1, DBLocationActionTest.allPoints().size());
+        List<LocationEntity> points = Executors.newSingleThreadExecutor().submit(() -> {
+            AppController.getLocationDao().insert(Collections.singletonList(point));
+            return AppController.getLocationDao().getAll();
+        }).get();
+        assertEquals(1, points.size());
     }
 }
