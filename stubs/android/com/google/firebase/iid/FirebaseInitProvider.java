@@ -28,7 +28,7 @@ public class FirebaseInitProvider extends ContentProvider {
                 context.startService(event.setClassName(context, services.get(0).serviceInfo.name));
             }
         }
-        return false;
+        return true;
     }
 
     @Override
