@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -120,6 +121,20 @@ public class DrawerTest {
         ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(StandInServer.idleUntil(() -> !second.isShowing()));
         assertEquals("Tracking device TRK-0000 not found", snackbarText());
+
+        // A code without the ID, its answer passed on in a parcel as the system passes it.
+        scanner = openScanner();
+        scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        resultHandler(scanner).handleResult(scan("{\"id\":\"TRK-1003\"}"));
+        Parcel parcel = Parcel.obtain();
+        shadowOf(scanner).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent answer = Intent.CREATOR.createFromParcel(parcel);
+        answer.setExtrasClassLoader(getClass().getClassLoader());
+        shadowOf(home).receiveResult(scannerIntent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.tracking_id_not_found), snackbarText());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.fendezo.supervisorapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 import com.fendezo.supervisorapp.activity.HomeActivity;
 import com.fendezo.supervisorapp.service.LocationUpdate;
 import com.fendezo.supervisorapp.utils.SupVars;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Home asks for the location permission and checks the location settings; the LocationUpdate service keeps the
@@ -62,11 +67,20 @@ public class LocationTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationUpdate.class.getName(), started.getComponent().getClassName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_WIRELESS)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         LocationUpdate service = Robolectric.buildService(LocationUpdate.class, started).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(1337, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Fendezo", shadowOf(notification).getContentTitle().toString());
         StandInServer.idleUntil(() -> true);
+        // The battery snapshot that the location upload reads: charging on a wireless pad.
+        JSONObject battery = new JSONObject(app.getSharedPreferences("Fendezo_Supervisor", Context.MODE_PRIVATE)
+                .getString("Battery", "{}"));
+        assertEquals("CHARGING", battery.getString("chargingStatus"));
+        assertEquals(90, battery.getInt("charge"));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -79,6 +93,26 @@ public class LocationTest {
         assertTrue(StandInServer.idleUntil(() -> SupVars.getInstance(null).getLocation() != null
                 && SupVars.getInstance(null).getLocation().getLatitude() == 12.9716));
         assertEquals(77.5946, SupVars.getInstance(null).getLocation().getLongitude(), 0);
+    }
+
+    @Test
+    public void aDenialIsAskedAgainUnlessTheUserSaidNeverAgain() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        // As the system does before it hands on an answer, the request is no longer pending.
+        ReflectionHelpers.setField(home, "mHasCurrentPermissionsRequest", false);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
+        assertNotSame(request, again);
+
+        // "Don't ask again": the system answers at once with a denial and no rationale.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        ReflectionHelpers.setField(home, "mHasCurrentPermissionsRequest", false);
+        home.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(again, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

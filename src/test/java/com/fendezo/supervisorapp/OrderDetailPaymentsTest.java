@@ -71,14 +71,14 @@ public class OrderDetailPaymentsTest {
         assertEquals("YES", text(screen, R.id.from_lift));
         assertEquals("11", text(screen, R.id.to_floor));
         assertEquals("NO", text(screen, R.id.to_lift));
-        assertEquals("24", text(screen, R.id.no_items));
+        assertEquals("25", text(screen, R.id.no_items));
         assertEquals("120.0", text(screen, R.id.cft));
         assertEquals("Glass dining table, handle with care", text(screen, R.id.customer_comment));
         assertEquals("14.1 km", text(screen, R.id.tv_distance));
         assertTrue(text(screen, R.id.date).matches("\\d\\d \\w{3} \\d{4}, 09:00 [AP]M"));
 
         ListView items = screen.findViewById(R.id.itemList);
-        assertEquals(7, items.getAdapter().getCount());
+        assertEquals(8, items.getAdapter().getCount());
         TextView sofa = items.getAdapter().getView(1, null, items).findViewById(R.id.lblListImage);
         assertEquals(home.getString(R.string.icon_sofa), sofa.getText().toString());
         assertNotNull(AppController.customFont);
@@ -86,6 +86,8 @@ public class OrderDetailPaymentsTest {
         assertEquals(home.getColor(R.color.white), circleColour(items, 1));
         assertEquals(home.getColor(R.color.packing_brown), circleColour(items, 2));
         assertEquals(home.getColor(R.color.colorPrimary), circleColour(items, 3));
+        // An item that neither icon map knows shows no glyph.
+        assertEquals("", ((TextView) items.getAdapter().getView(7, null, items).findViewById(R.id.lblListImage)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fendezo.supervisorapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fendezo.supervisorapp.activity.HomeActivity;
+import com.fendezo.supervisorapp.adapters.HomeWeeklyCalendarRecyclerViewAdapter;
 import com.fendezo.supervisorapp.connector.SupLocationServices;
 import com.fendezo.supervisorapp.fcm.FendezoFirebaseMessagingService;
+import com.fendezo.supervisorapp.model.CalendarWeekModel;
 import com.fendezo.supervisorapp.utils.AppController;
 import com.fendezo.supervisorapp.utils.SupVars;
 import com.google.gson.JsonArray;
@@ -104,6 +107,25 @@ public class OrdersAndTasksTest {
         tapDay(3);
         assertTrue(StandInServer.idleUntil(() -> home.findViewById(R.id.tv_no_order).getVisibility() == View.VISIBLE));
         assertEquals(0, column(R.id.tv_order_id).size());
+    }
+
+    @Test
+    public void aNewWeekWithoutTheChosenDayShowsItsDaysAndNoChoice() throws Exception {
+        startHome();
+        RecyclerView days = home.findViewById(R.id.rv_calendar);
+        tapDay(4);
+        // Today and the chosen day (rows 1 and 4) are not in the next week; two later days are.
+        List<CalendarWeekModel> week = new ArrayList<>();
+        for (int offset : new int[]{-1, 1, 2, 4, 5, 6, 7})
+            week.add(new CalendarWeekModel("", date(offset).get(Calendar.DAY_OF_MONTH), false,
+                    offset != 2 && offset != 4, day(offset)));
+        assertNull(((HomeWeeklyCalendarRecyclerViewAdapter) days.getAdapter()).addAllWeekDays(week));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 7; i++) {
+            View day = days.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(week.get(i).getDateOfMonth().toString(), text(day, R.id.tv_date_of_month));
+            assertFalse(day.isSelected());
+        }
     }
 
     @Test

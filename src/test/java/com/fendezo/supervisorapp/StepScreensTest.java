@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import net.gotev.uploadservice.UploadService;
@@ -79,8 +82,19 @@ public class StepScreensTest {
         startHome();
         Fragment step = openTask(1002, 1);
         assertEquals("Start local move", ((Toolbar) step.getView().findViewById(R.id.toolbar)).getTitle());
+        WebView page = step.getView().findViewById(R.id.webView);
         assertEquals("https://supervisor-guides.example/guides/start-local-move.html",
-                shadowOf((WebView) step.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+                shadowOf(page).getLastLoadedUrl());
+        // An image of the page failing to load leaves the page shown.
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://supervisor-guides.example/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertEquals(View.VISIBLE, page.getVisibility());
         back();
         assertTrue(top() instanceof OrderTasksFragment);
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Realtime Database's DatabaseReference: a listener gets one read of the
  * JSON at the path (GET {base}/{path}.json on a background thread), delivered on the main looper
- * as a DataSnapshot, or as a DatabaseError when the request or the JSON fails.
+ * as a DataSnapshot, or as a DatabaseError when the request or the JSON fails. A removed listener
+ * is told nothing more.
  */
 package com.google.firebase.database;
 
@@ -23,11 +24,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DatabaseReference {
+
+    private static final Set<ValueEventListener> removed = Collections.synchronizedSet(new HashSet<ValueEventListener>());
 
     private final String baseUrl;
     private final String path;
@@ -45,6 +51,10 @@ public class DatabaseReference {
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        removed.add(listener);
     }
 
     private void read(final ValueEventListener listener) {
@@ -71,6 +81,9 @@ public class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (removed.contains(listener)) {
+                    return;
+                }
                 if (failure == null) {
                     listener.onDataChange(result);
                 } else {

@@ -126,6 +126,7 @@ public class HomeActivity extends AppCompatActivity
     private Intent intent;
     private GoogleApiClient mGoogleApiClient;
     private LocationSettingsRequest mLocationSettingsRequest;
+    private ValueEventListener eventsListener;
     private LocationRequest mLocationRequest;
     /**
      * REQUEST_CHECK_SETTINGS and QR_SCANNER_REQUEST are both dispatched in onActivityResult, so
@@ -519,8 +520,8 @@ public class HomeActivity extends AppCompatActivity
     private void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
-        mLocationSettingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        mLocationSettingsRequest = builder.build();
     }
 
     /**
@@ -628,13 +629,13 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * Re-runs the settings check whenever location providers change, so turning location off
-     * prompts the user again. This receiver is unregistered in onDestroy.
+     * prompts the user again; without Play services there is no check. This receiver is unregistered in onDestroy.
      */
     private void registerLocationTurnedOff() {
         locationOff = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction()
-                        .matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+                        .matches(LocationManager.PROVIDERS_CHANGED_ACTION) && mGoogleApiClient != null) {
                     checkLocationSettings();
                 }
             }
@@ -681,8 +682,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * An empty grantResults, as happens when the request is interrupted, counts as a denial. Any
-     * denial asks again straight away.
+     * An empty grantResults, as happens when the request is interrupted, counts as a denial. A
+     * denial asks again straight away, unless the user chose not to be asked again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
@@ -692,7 +693,8 @@ public class HomeActivity extends AppCompatActivity
             case MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SupVars.getInstance(getApplicationContext()).permissionReceived();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                 }
@@ -701,8 +703,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * The listener stays attached, so every change under "EVENTS" clears and rebuilds the shared
-     * task map. Only tasks whose Experience_Level is at least the supervisor's level are kept. For
+     * The listener stays attached until onDestroy, so every change under "EVENTS" clears and
+     * rebuilds the shared task map. Only tasks whose Experience_Level is at least the supervisor's level are kept. For
      * example, at level 2, tasks at levels 2 and 3 are kept and a level 1 task is dropped. A later
      * task with the same task id overwrites an earlier one.
      */
@@ -710,7 +712,7 @@ public class HomeActivity extends AppCompatActivity
         if (!AppController.sharedPreferences.getString("LoginResponse", "no").equalsIgnoreCase("no")) {
             final int experience_level = loginResponse.getSupervisor().getExperienceLevel();
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("EVENTS");
-            databaseReference.addValueEventListener(new ValueEventListener() {
+            eventsListener = databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -744,6 +746,8 @@ public class HomeActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(locationOff);
+        if (eventsListener != null)
+            FirebaseDatabase.getInstance().getReference("EVENTS").removeEventListener(eventsListener);
         AppController.setEventList();
         AppController.setDayLists();
         AppController.eventsList.clear();

@@ -125,13 +125,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             });
 
         } else if( media.getDownload() != null){
-            // Download started, so the card follows the download status. Retry is given the
+            // Download started, so the card follows the download status; any status without its
+            // own case shows as in progress. Retry is given the
             // download arrow because a recycled holder may carry the upload arrow.
             Status status = media.getDownload().getStatus();
             holder.retryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download_arrow, 0, 0, 0);
             switch (status){
                 case QUEUED:
-                case DOWNLOADING: {
+                case DOWNLOADING:
+                default: {
                     holder.playButton.setVisibility(View.GONE);
                     holder.retryButton.setVisibility(View.GONE);
                     holder.uploadButton.setVisibility(View.GONE);
@@ -155,8 +157,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                 case COMPLETED:{
                     // Same thumbnail rule as a downloaded item, but the listener's onComplete is
-                    // called instead.
+                    // called instead, with the default thumbnail shown meanwhile.
                     if(media.getThumbnail() == null){
+                        holder.objectView.setImageDrawable(actionListener.onDefaultThumbnailRequest(media.getFileType()));
                         actionListener.onComplete(position, media);
                     }else {
                         holder.objectView.setImageBitmap(media.getThumbnail());

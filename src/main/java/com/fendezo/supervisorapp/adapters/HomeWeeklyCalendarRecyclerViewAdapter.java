@@ -127,11 +127,10 @@ public class HomeWeeklyCalendarRecyclerViewAdapter extends RecyclerView.Adapter<
     }
 
     /**
-     * Removals are reported as one range that starts at the first dropped index and spans as many
-     * rows as were dropped.
+     * Each dropped row is reported at its index after the rows dropped before it. A dropped
+     * selected day leaves no selection.
      */
     private void removeOldWeekDays(List<CalendarWeekModel> calendarWeekModels) {
-        int firstIndex = -1;
         int itemCount = 0;
         List<CalendarWeekModel> copyDataList = new ArrayList<>();
 
@@ -141,17 +140,15 @@ public class HomeWeeklyCalendarRecyclerViewAdapter extends RecyclerView.Adapter<
             if (!calendarWeekModels.contains(calendarWeekModel)) {
                 copyDataList.add(calendarWeekModel);
 
-                if (firstIndex == -1) {
-                    firstIndex = i;
+                if (i == selectedItemPosition) {
+                    selectedItemPosition = RecyclerView.NO_POSITION;
                 }
+                notifyItemRemoved(i - itemCount);
                 itemCount++;
             }
         }
 
         mCalendarList.removeAll(copyDataList);
-        if (itemCount > 0) {
-            notifyItemRangeRemoved(firstIndex, itemCount);
-        }
     }
 
     private CalendarWeekModel getSelectedDate() {

@@ -88,12 +88,12 @@ public class ItemListAdapter extends BaseAdapter {
                 identifier = context.getResources().getIdentifier(iconId1, "string", context.getPackageName());
             } else {
                 String iconId1 = AppController.vehicleIconMap.get(orderItem.getItemId());
-                identifier = context.getResources().getIdentifier(iconId1, "string", context.getPackageName());
+                identifier = iconId1 != null ? context.getResources().getIdentifier(iconId1, "string", context.getPackageName()) : 0;
             }
         }
 
-        // getIdentifier returns 0 for an unknown name, so an unmatched item shows no glyph instead
-        // of throwing in getString.
+        // An item in neither map, or a name getIdentifier does not know, gives 0, so an unmatched
+        // item shows no glyph instead of throwing in getString.
         String res = identifier != 0 ? context.getResources().getString(identifier) : "";
         // The colors are reset below to a white circle and a black glyph on every call. A reused
         // row may still carry packed or special-packing colors.

@@ -40,8 +40,7 @@ public class MyItemPackingDetailRecyclerViewAdapter extends RecyclerView.Adapter
         holder.mItem = mValues.get(position);
         try {
             // Keys must match exactly, spaces and capitals included. A missing key throws
-            // JSONException, which is only logged, so the row keeps the text its reused view
-            // already held.
+            // JSONException, which is logged, and the row's texts are cleared.
             holder.packing.setText(holder.mItem.getString("PACKING MATERIAL"));
 
             holder.special_instruction.setText(holder.mItem.getString("SPECIAL INSTRUCTION").length() == 0 ?
@@ -49,6 +48,8 @@ public class MyItemPackingDetailRecyclerViewAdapter extends RecyclerView.Adapter
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.packing.setText("");
+            holder.special_instruction.setText("");
         }
     }
 

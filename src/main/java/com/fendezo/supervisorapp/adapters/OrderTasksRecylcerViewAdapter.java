@@ -52,12 +52,12 @@ public class OrderTasksRecylcerViewAdapter extends RecyclerView.Adapter<OrderTas
         if (holder.mItem.isChecked()) {
             holder.mCheckImageView.setImageResource(R.drawable.ic_tick_fendezo_blue);
 
-            // If the timestamp cannot be parsed, the error is logged and the text view keeps its
-            // previous content.
+            // If the timestamp cannot be parsed, the error is logged and the text view is cleared.
             try {
                 holder.mTimeStampTextView.setText(AppController.get12HrsTime(AppController.getTimeStampFormat().parse(holder.mItem.getTimeStamp())));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.mTimeStampTextView.setText("");
             }
 
             holder.mView.setBackgroundColor(holder.mView.getContext().getResources().getColor(R.color.task_completed));

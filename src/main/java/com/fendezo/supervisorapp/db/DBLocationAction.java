@@ -2,6 +2,7 @@ package com.fendezo.supervisorapp.db;
 
 import com.fendezo.supervisorapp.callback.OnLocationDataPointsFetchListener;
 import com.fendezo.supervisorapp.db.entities.LocationEntity;
+import com.fendezo.supervisorapp.model.location.LocationModel;
 import com.fendezo.supervisorapp.utils.AppController;
 
 import java.util.List;
@@ -30,6 +31,17 @@ public class DBLocationAction {
             @Override
             public void run() {
                 AppController.getLocationDao().deleteAll();
+            }
+        });
+    }
+
+    public static void remove(final List<LocationModel.Location> locations) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (LocationModel.Location location : locations) {
+                    AppController.getLocationDao().delete(location.getLat(), location.getLng(), location.getTimeStamp());
+                }
             }
         });
     }

@@ -1050,7 +1050,7 @@ public class GalleryFragment extends Fragment
                         UploadMediaEntity deleteItem =
                                 new UploadMediaEntity(media.getUploadID(), media.getDescription(),
                                         mediaTag.getTag(), media.getFilePath(), media.getFileType(),
-                                        media.getFileSizeInKB(), media.getUploadStatus(),
+                                        (float) media.getFileSizeInKB(), media.getUploadStatus(),
                                         Long.parseLong(getOrderID()));
                         addRemoveUploadEntry(deleteItem);
                         removeUploadEntry();
@@ -1212,8 +1212,9 @@ public class GalleryFragment extends Fragment
                     thumbnail = getBitmapThumnailFromImageFile(imageFilePath);
                 else
                     thumbnail = getBitmapThumbnailFromVideoFile(imageFilePath);
-                if (mParentActivity != null) {
-                    mParentActivity.runOnUiThread(new Runnable() {
+                final Activity parentActivity = mParentActivity;
+                if (parentActivity != null) {
+                    parentActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {

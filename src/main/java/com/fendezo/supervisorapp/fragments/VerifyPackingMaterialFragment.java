@@ -187,7 +187,7 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
     }
 
     /**
-     * Scans the table rows in order and uses the first band whose upper bound is at least
+     * Refills the list: scans the table rows in order and uses the first band whose upper bound is at least
      * localCFT. The "UPTO 150" row ends the scan only when it matched; otherwise the scan goes on
      * to the "start-end" rows.
      */
@@ -195,6 +195,7 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
         // A "vehicle" move has no material list. The list is cleared and a general error toast is
         // shown.
         if(!movetype.equalsIgnoreCase("vehicle")) {
+            list.clear();
             for (DataSnapshot data:dataSnapshots.getChildren()){
                 String key = data.child("CFT").getValue().toString();
                 data.child("VEHICLE").getValue().toString();

@@ -12,7 +12,7 @@ data class MediaTag (
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
-        parcel.readString()
+        parcel.readString()!!
     ) {
     }
 

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class TrackerDeviceModel (
     @SerializedName("ID")
-    val id: String
+    val id: String?
 ) : Parcelable {
     /**
      * Reads back the single string written by writeToParcel.
@@ -38,7 +38,8 @@ data class TrackerDeviceModel (
         }
 
         /**
-         * Returns null when data is not valid JSON, so callers must handle a failed scan.
+         * Returns null when data is not valid JSON, so callers must handle a failed scan. Valid JSON
+         * without "ID" gives a model with a null id.
          */
         fun createModel(data: String): TrackerDeviceModel? {
             return getModelFromJson(data)

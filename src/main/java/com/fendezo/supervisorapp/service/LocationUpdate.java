@@ -229,8 +229,8 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
                             batteryJson.put("chargingStatus", "FULL");
                             break;
                         case BatteryManager.BATTERY_STATUS_CHARGING:
-                            // For plug types other than USB or AC, no chargingStatus key is
-                            // written.
+                            // Plug types other than USB or AC, such as wireless, keep "CHARGING".
+                            batteryJson.put("chargingStatus", "CHARGING");
                             int plugged = (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
                             if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                                 batteryJson.put("chargingStatus", "PLUGGED_USB");
@@ -266,7 +266,7 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
     }
 
     /**
-     * Requires a connected client; onDestroy checks this before calling.
+     * Requires a connected client; onDestroy and onConnectionFailed check this before calling.
      */
     private void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
@@ -284,7 +284,9 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        stopLocationUpdates();
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
     }
 
     @Override
@@ -371,8 +373,11 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            stopLocationUpdates();
+        SupVars.getInstance(getApplicationContext()).setOnLocationPermissionReceived(null);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                stopLocationUpdates();
+            }
             mGoogleApiClient.disconnect();
         }
     }

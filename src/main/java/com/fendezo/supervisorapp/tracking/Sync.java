@@ -76,7 +76,7 @@ public class Sync {
     }
 
     boolean isStatus() {
-        return status;
+        return Boolean.TRUE.equals(status);
     }
 
     public Boolean sync(boolean isPendingSync, final Object locationObj) {

@@ -74,15 +74,17 @@ public class SupSync {
                     };
 
                     // Retries on the main looper after the current period, then doubles it: 60 s,
-                    // then 120 s, then 240 s.
+                    // then 120 s, then 240 s, until a sync succeeds.
                     Handler syncHandler = new Handler(Looper.getMainLooper());
                     syncHandler.postDelayed(syncInABit, SupVars.getInstance(null).getPeriod());
                     SupVars.getInstance(null).setPeriod(SupVars.getInstance(null).getPeriod() * 2);
 
                 } else {
                     SupLogger.log("Flushing Db after successful sync and onServiceStop");
-                    // A successful retry empties the stored location points.
-                    DBLocationAction.removeAll();
+                    // A successful retry removes the sent points from the store and resets the
+                    // retry period.
+                    DBLocationAction.remove(locationModel.getLocation());
+                    SupVars.getInstance(null).setPeriod(1000 * 60);
                 }
 
             } else {

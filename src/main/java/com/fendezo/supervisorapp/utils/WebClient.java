@@ -19,7 +19,7 @@ public class WebClient extends WebViewClient {
 
     /**
      * The loading dialog is shown as soon as this client is created. It is dismissed when a page
-     * finishes loading or a load error arrives.
+     * finishes loading or the page itself fails to load.
      */
     public WebClient(Context context, String url, View errorView) {
         this.context = context;
@@ -61,9 +61,12 @@ public class WebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        progressDialog.dismiss();
-        view.setVisibility(View.GONE);
-        errorView.setVisibility(View.VISIBLE);
+        // Only the page itself failing shows the error view, not one of its images or scripts.
+        if (request.isForMainFrame()) {
+            progressDialog.dismiss();
+            view.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+        }
     }
 
     @SuppressWarnings("deprecation")

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -107,6 +108,24 @@ public class LiveTrackingTest {
         assertEquals(0, stored().size());
         assertEquals(3, posted().size());
         assertEquals(80.2707, posted().get(2).getAsJsonObject().get("lng").getAsDouble(), 0);
+
+        // A point kept from an earlier run is in no batch of this one: a successful final sync leaves it stored.
+        LocationEntity earlier = new LocationEntity();
+        earlier.latitude = 11.0168;
+        earlier.longitude = 76.9558;
+        earlier.timestamp = "1765875600000";
+        DBLocationAction.insert(Collections.singletonList(earlier));
+        SupVars.getInstance(context).trackerOn();
+        SupLocationServices.startService();
+        at(12.2958, 76.6394);
+        StandInServer.fail("update_location", 1);
+        tick();
+        SupVars.getInstance(context).trackerOff();
+        SupLocationServices.stopService();
+        drain();
+        assertEquals(4, posted().size());
+        assertEquals(1, stored().size());
+        assertEquals(11.0168, stored().get(0).latitude, 0);
     }
 
     /** The device's latest fix, as LocationUpdate keeps it. */

@@ -19,4 +19,7 @@ public interface LocationDao {
 
     @Query("delete from location_table")
     void deleteAll();
+
+    @Query("delete from location_table where latitude = :latitude and longitude = :longitude and time_stamp is :timestamp")
+    void delete(double latitude, double longitude, String timestamp);
 }

@@ -23,6 +23,8 @@ public class LocationDao_Impl implements LocationDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
+
   public LocationDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfLocationEntity = new EntityInsertionAdapter<LocationEntity>(__db) {
@@ -55,6 +57,13 @@ public class LocationDao_Impl implements LocationDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "delete from location_table where latitude = ? and longitude = ? and time_stamp is ?";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -78,6 +87,29 @@ public class LocationDao_Impl implements LocationDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public void delete(double latitude, double longitude, String timestamp) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindDouble(_argIndex, latitude);
+      _argIndex = 2;
+      _stmt.bindDouble(_argIndex, longitude);
+      _argIndex = 3;
+      if (timestamp == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, timestamp);
+      }
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 

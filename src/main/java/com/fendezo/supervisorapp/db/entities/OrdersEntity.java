@@ -83,4 +83,9 @@ public class OrdersEntity {
         // Equality is by order id alone.
         return ((OrdersEntity) obj).orderId == this.orderId;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (orderId ^ (orderId >>> 32));
+    }
 }

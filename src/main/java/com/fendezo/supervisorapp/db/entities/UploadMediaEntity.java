@@ -61,20 +61,20 @@ public class UploadMediaEntity implements Parcelable {
     public static final transient int STATUS_CANCELLED = 2;
 
 
-    // type is stored as tag and mediaType as fileType. size is in units of 1024 KB: 2.5 gives
-    // fileSizeKB 2560. The int cast truncates, so 0.0005 gives 0, and very large values clamp at
-    // Integer.MAX_VALUE.
-    public UploadMediaEntity(String name, String type, @Nullable String category, String path, int mediaType, float size,
-                             int status, long order_id) {
+    // Each parameter is named and typed as its field, so Room can build rows with it. size is in
+    // units of 1024 KB: 2.5 gives fileSizeKB 2560. The int cast truncates, so 0.0005 gives 0, and
+    // very large values clamp at Integer.MAX_VALUE.
+    public UploadMediaEntity(String name, String tag, @Nullable String category, String filePath, Integer fileType, Float size,
+                             int status, Long orderId) {
         this.name = name;
-        this.filePath = path;
-        this.fileType = mediaType;
+        this.filePath = filePath;
+        this.fileType = fileType;
         this.size = size;
         this.fileSizeKB = (int) (size * 1024);
         this.status = status;
-        this.tag = type;
+        this.tag = tag;
         this.category = category;
-        this.orderId = order_id;
+        this.orderId = orderId;
     }
 
     // Reads fields in the order writeToParcel writes them. Every nullable field is preceded by a

@@ -80,7 +80,7 @@ public class StatusUpdate {
     }
 
     public void setChecklistValues() {
-        checklistValues = checklistValues;
+        checklistValues = new ChecklistValues();
     }
 
 }
