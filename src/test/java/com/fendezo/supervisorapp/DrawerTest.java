@@ -320,7 +320,7 @@ public class DrawerTest {
     }
 
     /** A QR code with the text as the camera would show it, read by zxing's QR reader. */
-    private static Result scan(String text) throws Exception {
+    static Result scan(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         int[] pixels = new int[200 * 200];
         for (int y = 0; y < 200; y++)

@@ -34,14 +34,6 @@ import com.fendezo.supervisorapp.service.LocationUpdate;
 import com.fendezo.supervisorapp.utils.AppController;
 import com.fendezo.supervisorapp.utils.SupVars;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,20 +215,10 @@ public class StepScreensTest {
         FrameLayout frame = scanner.get().findViewById(R.id.scannerView);
         Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
         handler.setAccessible(true);
-        ((ZXingScannerView.ResultHandler) handler.get(frame.getChildAt(0))).handleResult(qr("{\"ID\":\"" + tracker + "\"}"));
+        ((ZXingScannerView.ResultHandler) handler.get(frame.getChildAt(0))).handleResult(DrawerTest.scan("{\"ID\":\"" + tracker + "\"}"));
         assertTrue(scanner.get().isFinishing());
         shadowOf(home).receiveResult(scan, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
         scanner.pause().stop().destroy();
-    }
-
-    /** The text as the scanner's reader gets it from a QR code of it. */
-    private static Result qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        int[] pixels = new int[200 * 200];
-        for (int y = 0; y < 200; y++)
-            for (int x = 0; x < 200; x++)
-                pixels[y * 200 + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels))));
     }
 
     private void deviceAt(double latitude, double longitude) {

@@ -629,7 +629,8 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * Re-runs the settings check whenever location providers change, so turning location off
-     * prompts the user again; without Play services there is no check. This receiver is unregistered in onDestroy.
+     * prompts the user again; without Play services there is no check. This receiver is
+     * unregistered in onDestroy.
      */
     private void registerLocationTurnedOff() {
         locationOff = new BroadcastReceiver() {
@@ -704,9 +705,9 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * The listener stays attached until onDestroy, so every change under "EVENTS" clears and
-     * rebuilds the shared task map. Only tasks whose Experience_Level is at least the supervisor's level are kept. For
-     * example, at level 2, tasks at levels 2 and 3 are kept and a level 1 task is dropped. A later
-     * task with the same task id overwrites an earlier one.
+     * rebuilds the shared task map. Only tasks whose Experience_Level is at least the supervisor's
+     * level are kept. For example, at level 2, tasks at levels 2 and 3 are kept and a level 1 task
+     * is dropped. A later task with the same task id overwrites an earlier one.
      */
     private void getInitData() {
         if (!AppController.sharedPreferences.getString("LoginResponse", "no").equalsIgnoreCase("no")) {

@@ -126,8 +126,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         } else if( media.getDownload() != null){
             // Download started, so the card follows the download status; any status without its
-            // own case shows as in progress. Retry is given the
-            // download arrow because a recycled holder may carry the upload arrow.
+            // own case shows as in progress. Retry is given the download arrow because a recycled
+            // holder may carry the upload arrow.
             Status status = media.getDownload().getStatus();
             holder.retryButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download_arrow, 0, 0, 0);
             switch (status){

@@ -187,9 +187,9 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
     }
 
     /**
-     * Refills the list: scans the table rows in order and uses the first band whose upper bound is at least
-     * localCFT. The "UPTO 150" row ends the scan only when it matched; otherwise the scan goes on
-     * to the "start-end" rows.
+     * Refills the list: scans the table rows in order and uses the first band whose upper bound is
+     * at least localCFT. The "UPTO 150" row ends the scan only when it matched; otherwise the scan
+     * goes on to the "start-end" rows.
      */
     private void getMaterialRequirement(boolean isLocal){
         // A "vehicle" move has no material list. The list is cleared and a general error toast is
