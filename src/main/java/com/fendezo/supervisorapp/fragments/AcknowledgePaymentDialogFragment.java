@@ -41,8 +41,8 @@ public class AcknowledgePaymentDialogFragment extends android.support.v4.app.Dia
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_acknowledge_payment, null);
-        pendingAmountEditText = (EditText) dialogView.findViewById(R.id.et_pending_payment);
-        mProgressBar = (LinearLayout) dialogView.findViewById(R.id.progressBar_acknowledge_payment);
+        pendingAmountEditText = dialogView.findViewById(R.id.et_pending_payment);
+        mProgressBar = dialogView.findViewById(R.id.progressBar_acknowledge_payment);
 
 
         // The buttons get null listeners here and real ones in onShow, so a click no longer

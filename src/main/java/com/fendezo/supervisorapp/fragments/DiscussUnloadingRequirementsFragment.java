@@ -56,7 +56,7 @@ public class DiscussUnloadingRequirementsFragment extends GuideParentFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_discuss_unloading_requirements, container, false);
         setToolbar(v);
-        WebView webView = (WebView) v.findViewById(R.id.webView);
+        WebView webView = v.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
         errorView = v.findViewById(R.id.frame_layout_no_data);

@@ -28,7 +28,7 @@ public class GuideParentFragment extends Fragment {
      * onBackPressed.
      */
     Toolbar initToolBar(View view, String title) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         if (toolbar == null) {
             throw new RuntimeException(getClass().getSimpleName() + "Must include toolbar with id:toolbar in fragment layout");
         }

@@ -90,9 +90,9 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
 
         // mErrorListener is set in onAttach, which runs before onCreateView.
         mErrorSnackBarUtils = new ErrorSnackBarUtils(mErrorListener);
-        mNoOrderTextView = (TextView) view.findViewById(R.id.tv_no_order);
+        mNoOrderTextView = view.findViewById(R.id.tv_no_order);
         initToolbar(view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_home);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_home);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_2, R.color.refresh_color_scheme_3, R.color.fendezo_blue, R.color.fendezo_dark_blue);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
 
         context = view.getContext();
 
-        mCalendarRecyclerView = (RecyclerView) view.findViewById(R.id.rv_calendar);
+        mCalendarRecyclerView = view.findViewById(R.id.rv_calendar);
         mCalendarRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Starts empty. The days arrive later through onDatesRetrieved.
         homeWeeklyCalendarRecyclerViewAdapter = new HomeWeeklyCalendarRecyclerViewAdapter(new ArrayList<CalendarWeekModel>(), this);
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
 
 
         //orderList Recycler view
-        mOrdersRecyclerView = (RecyclerView) view.findViewById(R.id.rv_order);
+        mOrdersRecyclerView = view.findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         mOrdersRecyclerView.setLayoutManager(linearLayoutManager);
         // Order clicks go to mListener, which onAttach guarantees is set.
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
                 linearLayoutManager.getOrientation());
         itemDecor.setDrawable(getResources().getDrawable(R.drawable.list_divider));
         mOrdersRecyclerView.addItemDecoration(itemDecor);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_scene);
+        ImageView imageView = view.findViewById(R.id.iv_scene);
 
         // Hours 0–11 show the morning image and hours 12–23 show the afternoon image.
         int hour = mCurrentDate.get(Calendar.HOUR_OF_DAY);
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
     }
 
     private void initToolbar(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.toolbar_default_title));
         // Lets the host activity attach its navigation menu to this toolbar.
         mListener.initToolbarForNavigationMenu(toolbar);
