@@ -55,6 +55,7 @@ import com.fendezo.supervisorapp.utils.ErrorListener;
 import com.fendezo.supervisorapp.utils.ErrorUtils;
 import com.fendezo.supervisorapp.utils.GalleryArgumentsUtil;
 import com.fendezo.supervisorapp.utils.GenericGalleryManager;
+import com.fendezo.supervisorapp.utils.MediaConstants;
 import com.fendezo.supervisorapp.utils.NotificationActions;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
@@ -274,9 +275,9 @@ public class GalleryFragment extends Fragment
                 throw new RuntimeException("No order_id in intent");
             }
             // control_cancel defaults to true. menu_type defaults to 0.
-            mediaUploadCancellable = bundle.getBoolean("control_cancel", true);
+            mediaUploadCancellable = bundle.getBoolean(GalleryArgumentsUtil.CONTROL_UPLOAD_CANCELLABLE, true);
             mGenericGalleryManager = new GenericGalleryManager(this,
-                    bundle.getInt("menu_type", 0), mOrderId, mediaTag);
+                    bundle.getInt(GalleryArgumentsUtil.MENU_TYPE, GalleryArgumentsUtil.MENU_ALL), mOrderId, mediaTag);
         }
         setHasOptionsMenu(true);
         // Same path as getOrderDir, getOrderMediaDirectory and makeExternalOrderMediaDir: external
@@ -697,13 +698,13 @@ public class GalleryFragment extends Fragment
                     position = galleryAdapter.addUploadMedia(media, instantUpload);
                     // The adapter returns -2 when the item is already in the gallery. The
                     // duplicate row is then queued for removal from the database.
-                    if (position == -2) {
+                    if (position == GalleryAdapter.FILE_ALREADY_ADDED) {
                         showSnackBarFileAlreadyAdded();
                         addRemoveUploadEntry(upload);
                     }
                 } else if (instantUpload && noOfItemsForInstantUpload > 0) {
                     int recevied = galleryAdapter.addUploadMedia(media, false);
-                    if (recevied == -2) {
+                    if (recevied == GalleryAdapter.FILE_ALREADY_ADDED) {
                         showSnackBarFileAlreadyAdded();
                         addRemoveUploadEntry(upload);
                     }
@@ -715,7 +716,7 @@ public class GalleryFragment extends Fragment
                     if (instantUpload) {
                         position = recevied;
                     }
-                    if (recevied == -2) {
+                    if (recevied == GalleryAdapter.FILE_ALREADY_ADDED) {
                         showSnackBarFileAlreadyAdded();
                         addRemoveUploadEntry(upload);
                     }
@@ -815,7 +816,7 @@ public class GalleryFragment extends Fragment
                                                 if (download1.getStatus() == Status.COMPLETED) {
                                                     // Anything other than fileType 1 is registered as an
                                                     // image.
-                                                    if (download.getFileType() == 1) {
+                                                    if (download.getFileType() == Media.MEDIA_VIDEO) {
                                                         galleryAddVid(localFile);
                                                     } else {
                                                         galleryAddPic(localFile);
@@ -979,7 +980,7 @@ public class GalleryFragment extends Fragment
     @Override
     public void onComplete(int newPosition, Media media) {
         // Registered in the media store before the thumbnail lookup, which depends on that entry.
-        if (media.getFileType() == 1)
+        if (media.getFileType() == Media.MEDIA_VIDEO)
             galleryAddVid(new File(media.getDownload().getFile()));
         else
             galleryAddPic(new File(media.getDownload().getFile()));
@@ -1017,7 +1018,7 @@ public class GalleryFragment extends Fragment
     @Override
     public Drawable onDefaultThumbnailRequest(int fileType) {
         // fileType 1 is video; any other value gets the image placeholder.
-        return fileType == 1 ? defaultVideoThumbnail : defaultImageThumbnail;
+        return fileType == Media.MEDIA_VIDEO ? defaultVideoThumbnail : defaultImageThumbnail;
     }
 
     @Override
@@ -1087,27 +1088,30 @@ public class GalleryFragment extends Fragment
                     uploadId, filePath)
                     .setMethod("PUT")
                     .setNotificationConfig(getNotificationConfig(uploadId, "Uploading " + media.getDescription()
-                            + (media.getFileType() == 0 ? " Image" : " Video")))
+                            + (media.getFileType() == Media.MEDIA_IMAGE ? " Image" : " Video")))
                     .setFileToUpload(media.getFilePath())
                     .addHeader("Content-Type", media.getMimeType())
                     .setAutoDeleteFilesAfterSuccessfulUpload(false)
-                    .setMaxRetries(2)
+                    .setMaxRetries(MediaConstants.MEDIA_UPLOAD_MAX_RETRIES)
                     .setOrderId(getOrderID())
                     .setDescriptionForUploadStatus(media.getDescription())
                     .setTags(mediaTag.getTag())
                     .setDestFilePath(destinationPathName)
                     .setFileType(media.getFileType());
             // Images above 1 MB and videos above 20 MB get compressed before upload
-            if (media.getFileType() == 0
-                    && result > 1024) {
+            if (media.getFileType() == Media.MEDIA_IMAGE
+                    && result > MediaConstants.MEDIA_IMAGE_MAX_SIZE_WITHOUT_COMPRESSION_KB) {
                 uploadRequest = uploadRequest.doCompression(true)
-                        .setImageParametersForCompression(1280, 1280, 85,
-                                3072);
-            } else if (media.getFileType() == 1
-                    && result > 20480) {
+                        .setImageParametersForCompression(1280, 1280,
+                                MediaConstants.MEDIA_IMAGE_COMPRESSED_QUALITY_PERCENT,
+                                MediaConstants.MEDIA_IMAGE_MAX_UPLOAD_SIZE_KB);
+            } else if (media.getFileType() == Media.MEDIA_VIDEO
+                    && result > MediaConstants.MEDIA_VIDEO_MAX_UPLOAD_SIZE_KB) {
                 uploadRequest = uploadRequest.doCompression(true)
-                        .setVideoParametersForCompression(0, 0, 1572864,
-                                20480);
+                        .setVideoParametersForCompression(MediaConstants.MEDIA_VIDEO_COMPRESSED_WIDTH,
+                                MediaConstants.MEDIA_VIDEO_COMPRESSED_HEIGHT,
+                                MediaConstants.MEDIA_VIDEO_COMPRESSED_BITRATE_BYTE,
+                                MediaConstants.MEDIA_VIDEO_MAX_UPLOAD_SIZE_KB);
             }
             uploadRequest.startUpload();
         } catch (MalformedURLException exc) {
@@ -1208,7 +1212,7 @@ public class GalleryFragment extends Fragment
             @Override
             public void run() {
                 final Bitmap thumbnail;
-                if (fileType == 0)
+                if (fileType == Media.MEDIA_IMAGE)
                     thumbnail = getBitmapThumnailFromImageFile(imageFilePath);
                 else
                     thumbnail = getBitmapThumbnailFromVideoFile(imageFilePath);
