@@ -2,6 +2,7 @@ package com.fendezo.supervisorapp.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
@@ -194,11 +195,11 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
                             mDbSupervisorAction.insertOrUpdateDatesAndOrders(HomeFragment.this, response.body().getResult().getOrder());
                         } else {
                             APIError error = APIErrorUtils.parseError(response);
-                            // The duration is changed only for this message and reset to -1
-                            // afterwards, so other errors keep the usual duration.
-                            mErrorSnackBarUtils.setSnackBarDuration(0);
+                            // The duration is changed only for this message and reset to
+                            // LENGTH_SHORT afterwards, so other errors keep the usual duration.
+                            mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_LONG);
                             mErrorSnackBarUtils.showCustomError(error.getError());
-                            mErrorSnackBarUtils.setSnackBarDuration(-1);
+                            mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_SHORT);
                         }
                         // The spinner is cleared on success and on error responses. onFailure and
                         // the offline branch clear it as well.
@@ -282,13 +283,13 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
             }
         } else {
             if (AppController.isConnected(getActivity())) {
-                mErrorSnackBarUtils.setSnackBarDuration(0);
+                mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_LONG);
                 mErrorSnackBarUtils.showGeneralError();
-                mErrorSnackBarUtils.setSnackBarDuration(-1);
+                mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_SHORT);
             } else {
-                mErrorSnackBarUtils.setSnackBarDuration(0);
+                mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_LONG);
                 mErrorSnackBarUtils.showInternetError();
-                mErrorSnackBarUtils.setSnackBarDuration(-1);
+                mErrorSnackBarUtils.setSnackBarDuration(Snackbar.LENGTH_SHORT);
             }
         }
     }
