@@ -594,13 +594,13 @@ public class GalleryFragment extends Fragment
                 });
     }
 
-    private void updateView(List<MediaEntity> newMediaEntities, List<MediaEntity> mExistingMediaEntities) {
+    private void updateView(List<MediaEntity> newMediaEntities, List<MediaEntity> existingMediaEntities) {
         try {
             for (MediaEntity mediaEntity : newMediaEntities) {
                 // Relies on MediaEntity equality to tell new server entries from those already
                 // shown. Only additions are handled, so entries missing from the new list stay in
                 // the adapter.
-                if (!mExistingMediaEntities.contains(mediaEntity)) {
+                if (!existingMediaEntities.contains(mediaEntity)) {
                     addNewDownloadView(mediaEntity);
                 }
             }
@@ -638,8 +638,8 @@ public class GalleryFragment extends Fragment
                     && !mediaEntity.fileSizeInKB.equals("null")) {
                 // Same conversion as in fillMediaList: 1536 KB gives "1.5 MB". A null size is
                 // shown as "NA".
-                double fSInKB = mediaEntity.fileSizeInKB.doubleValue() / 1024d;
-                fileSizeInMB = (Math.round(fSInKB * 100) / 100.0) + " MB";
+                double sizeInMB = mediaEntity.fileSizeInKB.doubleValue() / 1024d;
+                fileSizeInMB = (Math.round(sizeInMB * 100) / 100.0) + " MB";
             }
             if (mediaEntity.description == null || mediaEntity.description.equals("null"))
                 mediaEntity.description = "";
@@ -777,8 +777,8 @@ public class GalleryFragment extends Fragment
                         && mediaEntity.fileSizeInKB.longValue() != 0L) {
                     // Converts KB to MB rounded to two places. For example, 1000 KB gives
                     // 0.9765625, Math.round(97.65625) = 98, shown as "0.98 MB".
-                    double fSInKB = mediaEntity.fileSizeInKB.doubleValue() / 1024d;
-                    fileSizeInMB = (Math.round(fSInKB * 100) / 100.0) + " MB";
+                    double sizeInMB = mediaEntity.fileSizeInKB.doubleValue() / 1024d;
+                    fileSizeInMB = (Math.round(sizeInMB * 100) / 100.0) + " MB";
                 }
                 if (mediaEntity.description == null || mediaEntity.description.equals("null"))
                     mediaEntity.description = "";
@@ -792,37 +792,37 @@ public class GalleryFragment extends Fragment
                             @Override
                             public void call(@NotNull List<? extends Download> downloads) {
                                 boolean inList = false;
-                                for (Download download1 : downloads) {
+                                for (Download download : downloads) {
                                     // A download belongs to this entry when the file names match;
                                     // directories are not compared.
-                                    if (localFile.getName().equals(new File(download1.getFile()).getName())) {
+                                    if (localFile.getName().equals(new File(download.getFile()).getName())) {
                                         try {
 
                                             // If a download completed but its file was deleted
                                             // since, the download is dropped from Fetch. The entry
                                             // is then offered again for download from its url.
                                             if (!localFile.exists() &&
-                                                    download1.getStatus() == Status.COMPLETED) {
-                                                fetch.delete(download1.getId());
+                                                    download.getStatus() == Status.COMPLETED) {
+                                                fetch.delete(download.getId());
                                                 galleryAdapter.addMedia(new Media(mediaEntity.description, null, finalFileSizeInMB,
                                                         mParentActivity, mediaEntity.url, localFile.getAbsolutePath(), true, mediaEntity.fileType));
                                             } else {
-                                                Media download = new Media(mediaEntity.description, null,
+                                                Media downloadMedia = new Media(mediaEntity.description, null,
                                                         mParentActivity, mediaEntity.fileType);
-                                                download.setDownload(download1);
-                                                download.setDownloadID(download1.getId());
-                                                download.setFilePath(localFile.getAbsolutePath());
+                                                downloadMedia.setDownload(download);
+                                                downloadMedia.setDownloadID(download.getId());
+                                                downloadMedia.setFilePath(localFile.getAbsolutePath());
                                                 //Adds the completed download to the system gallery
-                                                if (download1.getStatus() == Status.COMPLETED) {
+                                                if (download.getStatus() == Status.COMPLETED) {
                                                     // Anything other than fileType 1 is registered as an
                                                     // image.
-                                                    if (download.getFileType() == Media.MEDIA_VIDEO) {
+                                                    if (downloadMedia.getFileType() == Media.MEDIA_VIDEO) {
                                                         galleryAddVid(localFile);
                                                     } else {
                                                         galleryAddPic(localFile);
                                                     }
                                                 }
-                                                galleryAdapter.addDownloadMedia(download);
+                                                galleryAdapter.addDownloadMedia(downloadMedia);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1080,10 +1080,9 @@ public class GalleryFragment extends Fragment
         // -1.
         updateKeyToAdapterAndDatabase(media, uploadId, newPosition);
         try {
-            int result;
             // Whole KB by integer division. A 1,500,000-byte image gives 1464 KB, which is above
             // 1024, so it is compressed.
-            result = (int) (new File(media.getFilePath()).length() / 1024l);
+            int fileSizeInKB = (int) (new File(media.getFilePath()).length() / 1024l);
             BinaryUploadRequest uploadRequest = new BinaryUploadRequest(mParentActivity,
                     uploadId, filePath)
                     .setMethod("PUT")
@@ -1100,13 +1099,13 @@ public class GalleryFragment extends Fragment
                     .setFileType(media.getFileType());
             // Images above 1 MB and videos above 20 MB get compressed before upload
             if (media.getFileType() == Media.MEDIA_IMAGE
-                    && result > MediaConstants.MEDIA_IMAGE_MAX_SIZE_WITHOUT_COMPRESSION_KB) {
+                    && fileSizeInKB > MediaConstants.MEDIA_IMAGE_MAX_SIZE_WITHOUT_COMPRESSION_KB) {
                 uploadRequest = uploadRequest.doCompression(true)
                         .setImageParametersForCompression(1280, 1280,
                                 MediaConstants.MEDIA_IMAGE_COMPRESSED_QUALITY_PERCENT,
                                 MediaConstants.MEDIA_IMAGE_MAX_UPLOAD_SIZE_KB);
             } else if (media.getFileType() == Media.MEDIA_VIDEO
-                    && result > MediaConstants.MEDIA_VIDEO_MAX_UPLOAD_SIZE_KB) {
+                    && fileSizeInKB > MediaConstants.MEDIA_VIDEO_MAX_UPLOAD_SIZE_KB) {
                 uploadRequest = uploadRequest.doCompression(true)
                         .setVideoParametersForCompression(MediaConstants.MEDIA_VIDEO_COMPRESSED_WIDTH,
                                 MediaConstants.MEDIA_VIDEO_COMPRESSED_HEIGHT,
