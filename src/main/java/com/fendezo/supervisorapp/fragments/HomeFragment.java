@@ -104,9 +104,9 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
 
 
         // Used only for the hour below, so it follows the device's local time zone.
-        Calendar mCurrentDate = Calendar.getInstance();
-        mCurrentDate.setTimeZone(TimeZone.getDefault());
-        mCurrentDate.setTime(new Date(System.currentTimeMillis()));
+        Calendar currentDate = Calendar.getInstance();
+        currentDate.setTimeZone(TimeZone.getDefault());
+        currentDate.setTime(new Date(System.currentTimeMillis()));
 
         context = view.getContext();
 
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements HomeWeeklyCalendarRecycler
         ImageView imageView = view.findViewById(R.id.iv_scene);
 
         // Hours 0–11 show the morning image and hours 12–23 show the afternoon image.
-        int hour = mCurrentDate.get(Calendar.HOUR_OF_DAY);
+        int hour = currentDate.get(Calendar.HOUR_OF_DAY);
         if (hour >= 0 && hour < 12) {
             imageView.setImageResource(R.drawable.first_half_bg);
         } else {
