@@ -273,7 +273,7 @@ public class StartToSourceLocationFragment extends GuideParentFragment implement
      * errorType for what appears.
      */
     @Override
-    public void onOrderDetailsFetched(String responseStr, boolean hasNetworkIssue, String errorMessage,
+    public void onOrderDetailsFetched(String responseStr, boolean cacheAvailable, String errorMessage,
                                       int
                                               errorType) {
 
@@ -284,14 +284,14 @@ public class StartToSourceLocationFragment extends GuideParentFragment implement
             getDistanceDuration(orderDetails.getFromAddress());
         }
         progressDialog.dismiss();
-        showErrors(hasNetworkIssue, errorMessage, errorType);
+        showErrors(cacheAvailable, errorMessage, errorType);
     }
 
     /**
      * errorType values outside 0–2 match no case and show nothing.
      */
-    private void showErrors(boolean hasNetworkIssue, String errorMessage, int errorType) {
-        ErrorUtils errorUtils = AppController.getErrorUtils(hasNetworkIssue, errorView, mainViews, mErrorListener);
+    private void showErrors(boolean cacheAvailable, String errorMessage, int errorType) {
+        ErrorUtils errorUtils = AppController.getErrorUtils(cacheAvailable, errorView, mainViews, mErrorListener);
         // 0: general error, 1: server message, 2: no internet
         switch (errorType) {
             case 0:

@@ -278,7 +278,7 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
      * errorType decides what it shows.
      */
     @Override
-    public void onOrderDetailsFetched(String responseStr, boolean hasNetworkIssue, String errorMessage,
+    public void onOrderDetailsFetched(String responseStr, boolean cacheAvailable, String errorMessage,
                                       int errorType) {
         if (responseStr != null) {
             Gson gson = new Gson();
@@ -288,14 +288,14 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
 
         }
         progressDialog.dismiss();
-        showErrors(hasNetworkIssue, errorMessage, errorType);
+        showErrors(cacheAvailable, errorMessage, errorType);
     }
 
     /**
      * Unlisted errorType values fall through the switch with no message.
      */
-    private void showErrors(boolean hasNetworkIssue, String errorMessage, int errorType) {
-        ErrorUtils errorUtils = AppController.getErrorUtils(hasNetworkIssue, errorView, mainViews, mErrorListener);
+    private void showErrors(boolean cacheAvailable, String errorMessage, int errorType) {
+        ErrorUtils errorUtils = AppController.getErrorUtils(cacheAvailable, errorView, mainViews, mErrorListener);
         // 0: general error, 1: server message, 2: no internet
         switch (errorType) {
             case 0:
