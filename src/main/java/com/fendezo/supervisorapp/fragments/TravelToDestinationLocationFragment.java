@@ -298,13 +298,13 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
         ErrorUtils errorUtils = AppController.getErrorUtils(cacheAvailable, errorView, mainViews, mErrorListener);
         // 0: general error, 1: server message, 2: no internet
         switch (errorType) {
-            case 0:
+            case ErrorUtils.GENERAL_ERROR:
                 errorUtils.showGeneralError();
                 break;
-            case 1:
+            case ErrorUtils.CUSTOM_ERROR:
                 errorUtils.showCustomError(errorMessage);
                 break;
-            case 2:
+            case ErrorUtils.INTERNET_ERROR:
                 errorUtils.showInternetError();
                 break;
         }

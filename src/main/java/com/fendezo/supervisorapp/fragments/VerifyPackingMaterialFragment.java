@@ -315,13 +315,13 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
         ErrorUtils errorUtils = AppController.getErrorUtils(isCacheData, errorView, views, mErrorListener);
         // 0: general error, 1: custom message, 2: no internet
         switch (errorType){
-            case 0:
+            case ErrorUtils.GENERAL_ERROR:
                 errorUtils.showGeneralError();
                 break;
-            case 1:
+            case ErrorUtils.CUSTOM_ERROR:
                 errorUtils.showCustomError(errorMessage);
                 break;
-            case 2:
+            case ErrorUtils.INTERNET_ERROR:
                 errorUtils.showInternetError();
                 break;
             default:
