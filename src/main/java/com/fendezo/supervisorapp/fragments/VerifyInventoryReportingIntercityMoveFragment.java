@@ -99,7 +99,7 @@ public class VerifyInventoryReportingIntercityMoveFragment extends GuideParentFr
             }
         });
         wv.getSettings().setJavaScriptEnabled(true);
-        errorView = (View) rootView.findViewById(R.id.frame_layout_no_data);
+        errorView = rootView.findViewById(R.id.frame_layout_no_data);
         wv.setWebViewClient(new WebClient(getActivity(), url, errorView));
         wv.loadUrl("https://guide-pages.example/"+url);
         // onAttach runs before onCreateView, so mErrorListener is already set when the snackbar

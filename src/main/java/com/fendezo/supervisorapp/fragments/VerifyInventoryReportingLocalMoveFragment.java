@@ -62,7 +62,7 @@ public class VerifyInventoryReportingLocalMoveFragment extends GuideParentFragme
             }
         });
         wv.getSettings().setJavaScriptEnabled(true);
-        errorView = (View) rootView.findViewById(R.id.frame_layout_no_data);
+        errorView = rootView.findViewById(R.id.frame_layout_no_data);
         wv.setWebViewClient(new WebClient(getActivity(), url, errorView));
         // url is the "action_url" value from param1, appended to the fixed guide host.
         wv.loadUrl("https://guide-pages.example/"+url);

@@ -147,7 +147,7 @@ public class VerifyPackingMaterialFragment extends GuideParentFragment
         View rootView = inflater.inflate(R.layout.fragment_verify_packing_material, container, false);
         String name = "Verify Packing Material";
         initToolBar(rootView,name);
-        errorView = (View) rootView.findViewById(R.id.frame_layout_no_data);
+        errorView = rootView.findViewById(R.id.frame_layout_no_data);
         adapter = new LocalMaterialRecyclerViewAdapter(getActivity(), list);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.packing_material_recycler);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

@@ -44,7 +44,7 @@ public class WishCustomerFragment extends GuideParentFragment {
         initToolBar(rootView,name);
         WebView wv = rootView.findViewById(R.id.webView);
         wv.getSettings().setJavaScriptEnabled(true);
-        errorView = (View) rootView.findViewById(R.id.frame_layout_no_data);
+        errorView = rootView.findViewById(R.id.frame_layout_no_data);
         wv.setWebViewClient(new WebClient(getActivity(), url, errorView));
         // url is "action_url" from param1, appended to the fixed guide host.
         wv.loadUrl("https://guide-pages.example/"+url);
