@@ -644,7 +644,6 @@ public class OrderDetailFragment extends Fragment {
                     // One origin and one destination are sent, so only the first row's first
                     // element is read, and only when the status is "OK".
                     if (response.body() != null) {
-                        String res = response.body().toString();
                         DistanceTime time = response.body();
                         if (time.status.equalsIgnoreCase("OK")) {
                             Distance distance = time.getRows().get(0).getElements().get(0).getDistance();

@@ -203,7 +203,6 @@ public class StartToSourceLocationFragment extends GuideParentFragment implement
                     @Override
                     public void onResponse(Call<DistanceTime> call, Response<DistanceTime> response) {
                         if (response.body() != null) {
-                            response.body().toString();
                             DistanceTime distanceTime = response.body();
                             if (distanceTime.status.equalsIgnoreCase("OK")) {
                                 // One origin and one destination give a 1x1 matrix, so row 0,

@@ -186,10 +186,6 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
     private void getDistanceDuration(ToAddress address) {
 
         if (SupVars.getInstance(getContext()).getLocation() != null) {
-            double s_latitude = SupVars.getInstance(getContext()).getLocation().getLatitude();
-            double d_latitude = address.getLatitude();
-            double d_longitude = address.getLongitude();
-
             // Both ends are "lat,lng", e.g. origins=12.5,77.25&destinations=13.0,77.75.
             // departure_time=now is required for duration_in_traffic to be present.
             final String url = "https://maps.googleapis.com/maps/api/distancematrix/json?&origins=" +
@@ -205,7 +201,6 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
                     @Override
                     public void onResponse(Call<DistanceTime> call, Response<DistanceTime> response) {
                         if (response.body() != null) {
-                            response.body().toString();
                             DistanceTime distanceTime = response.body();
                             if (distanceTime.status.equalsIgnoreCase("OK")) {
                                 // A single origin and destination yield a 1x1 matrix, hence the
