@@ -319,9 +319,7 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == R.id.menu_item_share_location) {
-                        // Despite its name, this shares the destination address built in
-                        // createAndSendLocationIntent.
-                        shareSourceLocation();
+                        shareDestinationLocation();
                         return true;
                     }
                     return false;
@@ -343,7 +341,7 @@ public class TravelToDestinationLocationFragment extends GuideParentFragment imp
         }
     }
 
-    private void shareSourceLocation() {
+    private void shareDestinationLocation() {
         createAndSendLocationIntent(getGoogleMapsLink());
     }
 
