@@ -105,17 +105,17 @@ public class ServiceRequestFragment extends Fragment {
 
     private void initServiceRequests(List<ServiceRequest> serviceRequests) {
         //Service names grouped by move phase
-        List<String> movingList = new ArrayList<>();
-        List<String> serviceList = new ArrayList<>();
+        List<String> preMoveServices = new ArrayList<>();
+        List<String> postMoveServices = new ArrayList<>();
 
         for (ServiceRequest serviceRequest : serviceRequests) {
             // Types other than pre_move and post_move are dropped. getServiceType must not be
             // null.
             if (serviceRequest.getServiceType().equals("pre_move")) {
-                movingList.add(serviceRequest.getServiceName());
+                preMoveServices.add(serviceRequest.getServiceName());
             }
             if (serviceRequest.getServiceType().equals("post_move")) {
-                serviceList.add(serviceRequest.getServiceName());
+                postMoveServices.add(serviceRequest.getServiceName());
             }
         }
 
@@ -128,8 +128,8 @@ public class ServiceRequestFragment extends Fragment {
         listDataChild = new HashMap<>();
 
         // Children are keyed by the header text, so header strings and keys must stay identical.
-        listDataChild.put(listDataHeader.get(0), movingList);
-        listDataChild.put(listDataHeader.get(1), serviceList);
+        listDataChild.put(listDataHeader.get(0), preMoveServices);
+        listDataChild.put(listDataHeader.get(1), postMoveServices);
 
         listAdapter = new ExpandableListViews(getActivity(), listDataHeader, listDataChild);
 
