@@ -140,7 +140,7 @@ public class ItemPackingDetailFragment extends GuideParentFragment {
         fullscreenView.removeView(customView);
         fullscreenView.setVisibility(View.GONE);
         detailView.setVisibility(View.VISIBLE);
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         customView = null;
         WebChromeClient.CustomViewCallback callback = customViewCallback;
         customViewCallback = null;
