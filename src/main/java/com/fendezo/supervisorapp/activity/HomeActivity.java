@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity
     private DrawerLayout drawer;
     private NavigationView navigationView;
     public LoginResponse loginResponse;
-    private Intent intent;
+    private Intent locationUpdateIntent;
     private GoogleApiClient mGoogleApiClient;
     private LocationSettingsRequest mLocationSettingsRequest;
     private ValueEventListener eventsListener;
@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity
         homeSharedViewModel = ViewModelProviders.of(this).get(HomeSharedViewModel.class);
         drawer = findViewById(R.id.drawer_layout);
 
-        intent = new Intent(this, LocationUpdate.class);
+        locationUpdateIntent = new Intent(this, LocationUpdate.class);
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -167,10 +167,10 @@ public class HomeActivity extends AppCompatActivity
 
         // "no" is the default meaning no stored login. Without a login, loginResponse stays null
         // and the header and task data are not loaded.
-        String object = AppController.sharedPreferences.getString("LoginResponse", "no");
+        String loginJson = AppController.sharedPreferences.getString("LoginResponse", "no");
 
-        if (!object.equalsIgnoreCase("no")) {
-            loginResponse = new Gson().fromJson(object, LoginResponse.class);
+        if (!loginJson.equalsIgnoreCase("no")) {
+            loginResponse = new Gson().fromJson(loginJson, LoginResponse.class);
             TextView name = headerView.findViewById(R.id.userName);
             TextView phone = headerView.findViewById(R.id.phone);
             name.setText(loginResponse.getSupervisor().getName());
@@ -238,9 +238,9 @@ public class HomeActivity extends AppCompatActivity
      * Maps a task id to its step screen. Ids 15 and 20 both open SettlePaymentsFragment, and any
      * unlisted id opens SpareFragment. data is the JSON string built in onTaskItemClick.
      */
-    private void callFragments(int Id, String data, String orderId) {
+    private void callFragments(int taskId, String data, String orderId) {
         GuideParentFragment fragment;
-        switch (Id) {
+        switch (taskId) {
             case 1:
                 fragment = StartLocalMoveFragment.newInstance(data, orderId);
                 break;
@@ -313,11 +313,11 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * The tag is always the fragment's simple class name, which the findFragmentByTag lookups
-     * elsewhere depend on. isInAnim decides whether the transaction joins the back stack.
+     * elsewhere depend on. addToBackStack decides whether the transaction joins the back stack.
      * commitAllowingStateLoss lets this run after the state has been saved, at the cost of losing
      * the change if the activity is restored.
      */
-    public void addFragments(Fragment fragment, boolean isInAnim, boolean isAdd) {
+    public void addFragments(Fragment fragment, boolean addToBackStack, boolean isAdd) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity
         } else {
             transaction.replace(R.id.container, fragment, tag);
         }
-        if (isInAnim) transaction.addToBackStack(tag);
+        if (addToBackStack) transaction.addToBackStack(tag);
         transaction.commitAllowingStateLoss();
     }
 
@@ -371,8 +371,8 @@ public class HomeActivity extends AppCompatActivity
         addFragments(PackingSpecTypeFragment.newInstance(), true, true);
     }
 
-    public void addOrderDetails(String link) {
-        addFragments(OrderDetailFragment.newInstance(link), true, true);
+    public void addOrderDetails(String orderId) {
+        addFragments(OrderDetailFragment.newInstance(orderId), true, true);
     }
 
     /**
@@ -414,10 +414,10 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void exitFullScreen() {
-        ItemPackingDetailFragment flo = (ItemPackingDetailFragment) getSupportFragmentManager().findFragmentByTag
+        ItemPackingDetailFragment fragment = (ItemPackingDetailFragment) getSupportFragmentManager().findFragmentByTag
                 (ItemPackingDetailFragment.class.getSimpleName());
-        if (flo != null)
-            flo.exitYouTubePlayerFullscreen();
+        if (fragment != null)
+            fragment.exitYouTubePlayerFullscreen();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -555,7 +555,7 @@ public class HomeActivity extends AppCompatActivity
         final Status status = locationSettingsResult.getStatus();
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
-                startService(intent);
+                startService(locationUpdateIntent);
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
@@ -585,7 +585,7 @@ public class HomeActivity extends AppCompatActivity
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case RESULT_OK:
-                        startService(intent);
+                        startService(locationUpdateIntent);
                         break;
                 }
                 break;
@@ -784,8 +784,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOrderDetailLinkClick(String link) {
-        addOrderDetails(link);
+    public void onOrderDetailLinkClick(String orderId) {
+        addOrderDetails(orderId);
     }
 
     /**
@@ -834,7 +834,7 @@ public class HomeActivity extends AppCompatActivity
                             SupLocationServices.startService();
                         } else if ((orderTaskModel.tag.equals(OrderTaskModel.WISH_CUSTOMER_LOCAL) ||
                                 (orderTaskModel.tag.equals(OrderTaskModel.WISH_CUSTOMER_INTERCITY)))) {
-                            getOrderDetails();
+                            stopTrackingIfOrderIsToday();
                         }
                         updateTasksToServer(
                                 getEvent(orderTaskModel.tag, orderTaskModel.getTimeStamp(), orderTaskModel.getOrderId
@@ -849,7 +849,7 @@ public class HomeActivity extends AppCompatActivity
     /**
      * A null order date leaves the tracker running.
      */
-    private void getOrderDetails() {
+    private void stopTrackingIfOrderIsToday() {
         String orderDate = SupVars.getInstance(getApplicationContext())
                 .getCurrentOrderDate();
         if (orderDate == null)
