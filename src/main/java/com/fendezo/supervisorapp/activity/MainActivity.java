@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             // Declared final so the anonymous listeners below can capture them.
-            final EditText phone = (EditText) findViewById(R.id.phone);
-            final EditText password = (EditText) findViewById(R.id.password);
-            final Button login = (Button) findViewById(R.id.login);
+            final EditText phone = findViewById(R.id.phone);
+            final EditText password = findViewById(R.id.password);
+            final Button login = findViewById(R.id.login);
 
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,16 +110,16 @@ public class MainActivity extends AppCompatActivity {
      * fails. Both checks always run, so both field errors can show at once.
      */
     private boolean isCredentialInValidFormat(String phone, String password,
-                                              EditText userName, EditText userPass) {
+                                              EditText phoneView, EditText passwordView) {
         boolean isValidFormat = true;
 
         if (phone.length() < 10) {
-            userName.setError(getString(R.string.error_phone_number));
+            phoneView.setError(getString(R.string.error_phone_number));
             isValidFormat = false;
         }
 
         if (password.length() < 6) {
-            userPass.setError(getString(R.string.error_password));
+            passwordView.setError(getString(R.string.error_password));
             isValidFormat = false;
         }
         return isValidFormat;
