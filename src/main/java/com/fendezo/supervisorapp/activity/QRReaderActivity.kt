@@ -82,10 +82,10 @@ class QRReaderActivity : AppCompatActivity() {
     private fun initQRCodeScanner() {
         mScannerView = ZXingScannerView(this)
         mScannerView.setAutoFocus(true)
-        val formatList: List<BarcodeFormat> = ArrayList()
+        val formatList = ArrayList<BarcodeFormat>()
         // Runs once, so QR_CODE is the only accepted format.
         for (i in 0 until 1)
-            (formatList as ArrayList<BarcodeFormat>).add(BarcodeFormat.QR_CODE)
+            formatList.add(BarcodeFormat.QR_CODE)
         mScannerView.setFormats(formatList)
         mScannerView.setSquareViewFinder(true)
         mScannerView.setLaserEnabled(false)
