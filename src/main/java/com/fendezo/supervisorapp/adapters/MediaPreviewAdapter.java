@@ -82,7 +82,7 @@ public class MediaPreviewAdapter extends ChoiceCapableAdapter<MediaPreviewAdapte
         return files;
     }
 
-    public LinkedHashSet<UploadMediaEntity> getUploadItems(long taskItemId, String orderId) {
+    public LinkedHashSet<UploadMediaEntity> getUploadItems(long orderId, String category) {
 
         // LinkedHashSet keeps the upload entries in list order.
         LinkedHashSet<UploadMediaEntity> uploadMedias = new LinkedHashSet<>();
@@ -90,9 +90,9 @@ public class MediaPreviewAdapter extends ChoiceCapableAdapter<MediaPreviewAdapte
             File file = new File(mediaPreview.filePath);
             // The size is in megabytes with its fraction. For example, 3,500,000 bytes / 1024 / 1024
             // gives 3.3378601.
-            Float fileSize = Float.parseFloat(String.valueOf(file.length() / 1024f / 1024f));
-            uploadMedias.add(new UploadMediaEntity(file.getName(), mediaPreview.objectTag, orderId, file.getAbsolutePath(),
-                    mediaPreview.fileType, fileSize, -1, taskItemId));
+            Float fileSize = file.length() / 1024f / 1024f;
+            uploadMedias.add(new UploadMediaEntity(file.getName(), mediaPreview.objectTag, category, file.getAbsolutePath(),
+                    mediaPreview.fileType, fileSize, -1, orderId));
         }
         return uploadMedias;
     }
@@ -165,10 +165,10 @@ public class MediaPreviewAdapter extends ChoiceCapableAdapter<MediaPreviewAdapte
         public String objectTag;
         public int fileType = MEDIA_IMAGE;
 
-        public MediaPreview(String filePath, Bitmap bitmap, String itemObj, int fileType) {
+        public MediaPreview(String filePath, Bitmap bitmap, String objectTag, int fileType) {
             this.filePath = filePath;
             this.thumbBitmap = bitmap;
-            this.objectTag = itemObj != null ? itemObj : "";
+            this.objectTag = objectTag != null ? objectTag : "";
             this.fileType = fileType;
         }
     }
