@@ -82,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         final Media media = list.get(position);
         holder.titleTextView.setText(list.get(position).getDescription());
         // file type 0 is an image, 1 is a video
-        if(media.getFileType() == 0) {
+        if(media.getFileType() == Media.MEDIA_IMAGE) {
             holder.titleTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_image, 0, 0, 0);
         }else{
             holder.titleTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_video, 0, 0, 0);
@@ -105,7 +105,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 actionListener.onMediaComplete(position, media);
             }
 
-            if(media.getFileType() == 1){
+            if(media.getFileType() == Media.MEDIA_VIDEO){
                 holder.playButton.setVisibility(View.VISIBLE);
             }else{
                 holder.playButton.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         holder.objectView.setImageBitmap(media.getThumbnail());
                     }
 
-                    if(media.getFileType() == 1){
+                    if(media.getFileType() == Media.MEDIA_VIDEO){
                         holder.playButton.setVisibility(View.VISIBLE);
                     }else{
                         holder.playButton.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     holder.cancelButton.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
-                    if (media.getFileType() == 1) {
+                    if (media.getFileType() == Media.MEDIA_VIDEO) {
                         holder.playButton.setVisibility(View.VISIBLE);
                     }else{
                         holder.playButton.setVisibility(View.GONE);
@@ -424,11 +424,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     /**
-     * id is used as a list position here, not a download or upload ID.
+     * position is a list position here, not a download or upload ID.
      */
-    public void updateThumbnail(int id, Bitmap thumbnail){
-        list.get(id).setThumbnail(thumbnail);
-        notifyItemChanged(id);
+    public void updateThumbnail(int position, Bitmap thumbnail){
+        list.get(position).setThumbnail(thumbnail);
+        notifyItemChanged(position);
     }
 
     /**
