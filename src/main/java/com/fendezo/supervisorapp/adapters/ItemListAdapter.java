@@ -109,7 +109,7 @@ public class ItemListAdapter extends BaseAdapter {
                 ((GradientDrawable) mLayout.getBackground()).setColor(AppController.getColorWrapper(context, R.color.colorPrimary));
                 txtLogo.setTextColor(AppController.getColorWrapper(context, R.color.white));
             } else if (orderItem.getIsSpecialPacking() != null) {
-                if ((Boolean) orderItem.getIsSpecialPacking()) {
+                if (orderItem.getIsSpecialPacking()) {
                     /* is_special_packing - boolean is set as brown */
                     ((GradientDrawable) mLayout.getBackground()).setColor(AppController.getColorWrapper(context, R.color.packing_brown));
                     txtLogo.setTextColor(AppController.getColorWrapper(context, R.color.white));

@@ -69,8 +69,8 @@ public class MyItemPackingDetailRecyclerViewAdapter extends RecyclerView.Adapter
             mView = view;
             // Starts as an empty object, so mItem is not null before the first bind.
             mItem = new JSONObject();
-            packing = (TextView) view.findViewById(R.id.packing);
-            special_instruction = (TextView) view.findViewById(R.id.special_instruction);
+            packing = view.findViewById(R.id.packing);
+            special_instruction = view.findViewById(R.id.special_instruction);
 
         }
 
