@@ -101,9 +101,9 @@ public class OrderTasksRecylcerViewAdapter extends RecyclerView.Adapter<OrderTas
         for (OrderTaskModel orderTaskModel : orderTaskModels) {
             if (mList.contains(orderTaskModel)) {
                 int position = mList.indexOf(orderTaskModel);
-                OrderTaskModel mList_orderTask = mList.get(position);
-                mList_orderTask.setChecked(orderTaskModel.isChecked());
-                mList_orderTask.setTimeStamp(orderTaskModel.getTimeStamp());
+                OrderTaskModel listedTask = mList.get(position);
+                listedTask.setChecked(orderTaskModel.isChecked());
+                listedTask.setTimeStamp(orderTaskModel.getTimeStamp());
 
                 notifyItemChanged(position);
             }
