@@ -12,14 +12,14 @@ public class FendezoFirebaseInstanceIdService extends FirebaseInstanceIdService 
     public void onTokenRefresh() {
         super.onTokenRefresh();
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        sendRegistrationToken(refreshedToken);
+        saveRegistrationToken(refreshedToken);
     }
 
     /**
      * Saves the token under "FCM_Token". apply() updates the in-memory preferences at once and
      * writes to disk in the background.
      */
-    private void sendRegistrationToken(String token) {
+    private void saveRegistrationToken(String token) {
         SharedPreferences.Editor editor = AppController.sharedPreferences.edit();
         editor.putString("FCM_Token", token);
         editor.apply();
