@@ -7,14 +7,14 @@ import android.arch.persistence.room.Index;
 import android.arch.persistence.room.PrimaryKey;
 
 /**
- * Each row belongs to one order. onDelete 5 is Room's CASCADE, so deleting the order also deletes
- * its date rows.
+ * Each row belongs to one order. onDelete is CASCADE, so deleting the order also deletes its date
+ * rows.
  */
 @Entity(tableName = "date_orders",
         foreignKeys = @ForeignKey(entity = OrdersEntity.class,
                 parentColumns = "order_id",
                 childColumns = "order_id",
-                onDelete = 5),
+                onDelete = ForeignKey.CASCADE),
         indices = @Index(value = "order_id")
 )
 public class DateOrdersEntity {

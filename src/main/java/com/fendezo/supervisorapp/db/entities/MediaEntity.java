@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 @Entity(tableName = "media",
         foreignKeys = @ForeignKey(entity = OrdersEntity.class, parentColumns = "order_id",
-                childColumns = "order_id", onDelete = 5),
+                childColumns = "order_id", onDelete = ForeignKey.CASCADE),
         indices = @Index(value = "order_id")
 )
 public class MediaEntity implements Parcelable {

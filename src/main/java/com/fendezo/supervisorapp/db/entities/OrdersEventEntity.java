@@ -10,7 +10,7 @@ import android.arch.persistence.room.PrimaryKey;
         foreignKeys = @ForeignKey(entity = OrdersEntity.class,
                 parentColumns = "order_id",
                 childColumns = "order_id",
-                onDelete = 5),
+                onDelete = ForeignKey.CASCADE),
         indices = @Index(value = "order_id")
 )
 public class OrdersEventEntity {

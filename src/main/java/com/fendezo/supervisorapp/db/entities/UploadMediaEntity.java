@@ -17,7 +17,7 @@ import android.support.annotation.Nullable;
         foreignKeys = @ForeignKey(entity = OrdersEntity.class,
                 parentColumns = "order_id",
                 childColumns = "order_id",
-                onDelete = 5),
+                onDelete = ForeignKey.CASCADE),
         primaryKeys = {"order_id", "file_path"},
         indices = @Index(value = "order_id")
 )
