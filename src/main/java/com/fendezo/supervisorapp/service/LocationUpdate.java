@@ -195,7 +195,7 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
 
     private boolean createNotificationChannel() {
         // Channels exist only from API 26. Below that level the builder's channel id is ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel serviceChannel = new NotificationChannel(
                     NOTIFICATION_CHANNEL_LOCATION_ID,
@@ -291,11 +291,10 @@ public class LocationUpdate extends Service implements GoogleApiClient.Connectio
 
     @Override
     public void onLocationChanged(final Location location) {
-        Location newLocation = location;
         // The companion service is restarted on every fix as well.
         SupLocationServices.restartService(getApplicationContext());
         Log.d("Tracker", "onLocationChanged");
-        if (newLocation != null) {
+        if (location != null) {
             Log.d("Tracker", "onLocation changed location is not null");
             // Posted to the main looper so SupVars is written on the main thread. Scheduler reads
             // that value from its timer thread.
