@@ -29,7 +29,7 @@ public interface ApiInterface {
      */
     @GET
     Call<GetOrderForDate> getOrderIDsOfThisDate(@Header("authentication-token") String token,
-                                                @Header("phone-number") String id,
+                                                @Header("phone-number") String phoneNumber,
                                                 @Url String url);
 
     /**
@@ -43,17 +43,17 @@ public interface ApiInterface {
 
 
     @GET
-    Call<ResponseOrderDetails> getOrderDetailsOfThisID(@Header("authentication-token") String header,
-                                                       @Header("phone-number") String id,
+    Call<ResponseOrderDetails> getOrderDetailsOfThisID(@Header("authentication-token") String token,
+                                                       @Header("phone-number") String phoneNumber,
                                                        @Url String url);
     @GET
-    Call<MediaAttachmentsModel> getMediaAttachments(@Header("authentication-token") String header,
-                                                    @Header("phone-number") String id,
+    Call<MediaAttachmentsModel> getMediaAttachments(@Header("authentication-token") String token,
+                                                    @Header("phone-number") String phoneNumber,
                                                     @Url String url);
 
     @GET
-    Call<PaymentDues> getPaymentDuesForId(@Header("authentication-token") String header,
-                                          @Header("phone-number") String id,
+    Call<PaymentDues> getPaymentDuesForId(@Header("authentication-token") String token,
+                                          @Header("phone-number") String phoneNumber,
                                           @Url String url);
 
     /**
@@ -61,22 +61,22 @@ public interface ApiInterface {
      * type.
      */
     @POST
-    Call<APIError> acknowledgePaymentReceived(@Header("authentication-token") String header,
-                                              @Header("phone-number") String id,
+    Call<APIError> acknowledgePaymentReceived(@Header("authentication-token") String token,
+                                              @Header("phone-number") String phoneNumber,
                                               @Url String url,
                                               @Body PaymentDetails paymentDetails);
 
     @POST
-    Call<APIError> eventUpdate(@Header("authentication-token") String header,
-                               @Header("phone-number") String id,
+    Call<APIError> eventUpdate(@Header("authentication-token") String token,
+                               @Header("phone-number") String phoneNumber,
                                @Url String url,
                                @Body Events eventUpdate);
 
     @POST
-    Call<TargetResponse> sendFCMToken(@Header("authentication-token") String header,
-                                      @Header("phone-number") String id,
+    Call<TargetResponse> sendFCMToken(@Header("authentication-token") String token,
+                                      @Header("phone-number") String phoneNumber,
                                       @Url String url,
-                                      @Body TargetID token);
+                                      @Body TargetID fcmToken);
 
     /**
      * Content-Type is passed in by the caller rather than fixed by an annotation, so each call
@@ -84,15 +84,15 @@ public interface ApiInterface {
      */
     @POST
     Call<PreSignedModel> getPresignedURL(@Header("Content-Type") String contentType,
-                                         @Header("authentication-token") String header,
-                                         @Header("phone-number") String id,
+                                         @Header("authentication-token") String token,
+                                         @Header("phone-number") String phoneNumber,
                                          @Url String url,
                                          @Body PresignedRequestModel fileName);
 
     @POST
     Call<APIError> updateFileUploadStatus(@Header("Content-Type") String contentType,
-                                         @Header("authentication-token") String header,
-                                         @Header("phone-number") String id,
+                                         @Header("authentication-token") String token,
+                                         @Header("phone-number") String phoneNumber,
                                          @Url String url,
                                          @Body MediaStatusModel fileName);
 
@@ -120,15 +120,15 @@ public interface ApiInterface {
                                                @Body StatusUpdate statusUpdate);
     @POST
     Call<APIError> mapTrackingDeviceToOrder(@Header("Content-Type") String contentType,
-                                            @Header("authentication-token") String header,
-                                            @Header("phone-number") String id,
+                                            @Header("authentication-token") String token,
+                                            @Header("phone-number") String phoneNumber,
                                             @Url String url,
                                             @Body MapDeviceModel mapDeviceModel);
 
     @POST
     Call<APIError> unMapTrackingDeviceToOrder(@Header("Content-Type") String contentType,
-                                            @Header("authentication-token") String header,
-                                            @Header("phone-number") String id,
+                                            @Header("authentication-token") String token,
+                                            @Header("phone-number") String phoneNumber,
                                             @Url String url,
                                             @Body UnMapDeviceModel mapDeviceModel);
 
