@@ -172,8 +172,8 @@ public class DBSupervisorAction {
             public void run() {
                 // A new SimpleDateFormat is made on each run because these formatters are not
                 // thread-safe and the method can run on several threads at once.
-                SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat month = new SimpleDateFormat("EE");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dayNameFormat = new SimpleDateFormat("EE");
                 // current date is needed so that the current day gets highlighted in the calendar
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getDefault());
@@ -185,7 +185,7 @@ public class DBSupervisorAction {
                     // example, 14:35 local time on a given day becomes 00:00 of that day, which
                     // compares equal to a row date parsed the same way. If parsing fails, the time
                     // stays in, and no entry is marked current.
-                    currentDate = month_date.parse(month_date.format(currentDate));
+                    currentDate = dateFormat.parse(dateFormat.format(currentDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -194,31 +194,31 @@ public class DBSupervisorAction {
                 List<DateOrdersEntity> dateOrdersEntityList = mSupervisorDao.getAllDateOrders();
                 // The LinkedHashSet keeps rows in DAO order and holds at most one entry per
                 // CalendarWeekModel equality.
-                LinkedHashSet<CalendarWeekModel> stringArrayListHashMap = new LinkedHashSet<>();
+                LinkedHashSet<CalendarWeekModel> calendarWeekModels = new LinkedHashSet<>();
                 for (DateOrdersEntity dateOrdersEntity : dateOrdersEntityList) {
                     try {
                         // A row whose date does not parse is skipped after its stack trace is
                         // printed.
-                        Date weekEndDate = month_date.parse(dateOrdersEntity.date);
-                        calendar.setTime(weekEndDate);
-                        boolean isCurrent = weekEndDate.compareTo(currentDate) == 0;
+                        Date entryDate = dateFormat.parse(dateOrdersEntity.date);
+                        calendar.setTime(entryDate);
+                        boolean isCurrent = entryDate.compareTo(currentDate) == 0;
                         CalendarWeekModel calendarWeekModel;
-                        String month1 = month.format(weekEndDate);
+                        String dayName = dayNameFormat.format(entryDate);
                         int date = calendar.get(Calendar.DAY_OF_MONTH);
                         if (dateOrdersEntity.orderId != null) {
-                            calendarWeekModel = new CalendarWeekModel(month1, date, isCurrent, true, dateOrdersEntity.date);
+                            calendarWeekModel = new CalendarWeekModel(dayName, date, isCurrent, true, dateOrdersEntity.date);
                             // Removing before adding lets a row with an order replace an equal
                             // entry that is already in the set, where a plain add would keep the
                             // first one. The replaced entry moves to the end of the iteration
                             // order.
-                            stringArrayListHashMap.remove(calendarWeekModel);
-                            calendarWeekModel = new CalendarWeekModel(month1, date, isCurrent, true, dateOrdersEntity.date);
-                            stringArrayListHashMap.add(calendarWeekModel);
+                            calendarWeekModels.remove(calendarWeekModel);
+                            calendarWeekModel = new CalendarWeekModel(dayName, date, isCurrent, true, dateOrdersEntity.date);
+                            calendarWeekModels.add(calendarWeekModel);
                         } else {
-                            calendarWeekModel = new CalendarWeekModel(month1, date, isCurrent, false, dateOrdersEntity.date);
+                            calendarWeekModel = new CalendarWeekModel(dayName, date, isCurrent, false, dateOrdersEntity.date);
                             // If an equal entry already exists, this add leaves it unchanged. A
                             // row without an order never replaces one.
-                            stringArrayListHashMap.add(calendarWeekModel);
+                            calendarWeekModels.add(calendarWeekModel);
                         }
 
                     } catch (ParseException e) {
@@ -227,11 +227,11 @@ public class DBSupervisorAction {
 
                 }
                 // send data if datasets are present, or always when not in first call mode
-                if (!stringArrayListHashMap.isEmpty() || !isFirst) {
+                if (!calendarWeekModels.isEmpty() || !isFirst) {
                     Message message = Message.obtain();
                     message.what = ThreadCalls.DATES_RETRIEVED.ordinal();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(DataKeys.DATE_DATA.name(), stringArrayListHashMap);
+                    bundle.putSerializable(DataKeys.DATE_DATA.name(), calendarWeekModels);
                     message.setData(bundle);
                     mHandler.sendMessage(message);
                 }
@@ -279,7 +279,7 @@ public class DBSupervisorAction {
     private void compareAndUpdateWithNewOrders(List<OrdersEntity> newOrdersList, List<OrdersEntity> oldOrdersList) {
         List<OrdersEntity> updateOldEntities = new ArrayList<>();
         List<OrdersEntity> deleteOldEntities = new ArrayList<>();
-        List<OrdersEntity> addOldEntities = new ArrayList<>();
+        List<OrdersEntity> addNewEntities = new ArrayList<>();
         for (OrdersEntity oldEntity : oldOrdersList) {
             // Matching uses OrdersEntity equality through contains and indexOf. When the new list
             // holds equal duplicates, the first one is used for the update.
@@ -300,13 +300,13 @@ public class DBSupervisorAction {
             if (!oldOrdersList.contains(ordersEntity)) {
                 // An entity whose equal is already stored is not added. Equal duplicates that are
                 // new are all added.
-                addOldEntities.add(ordersEntity);
+                addNewEntities.add(ordersEntity);
             }
         }
         // The DAO gets update, then delete, then insert, even when a list is empty.
         updateOrdersEntities(updateOldEntities);
         deleteOrdersEntities(deleteOldEntities);
-        addOrdersEntities(addOldEntities);
+        addOrdersEntities(addNewEntities);
     }
 
     /**
@@ -330,10 +330,10 @@ public class DBSupervisorAction {
     /**
      * Order entities to be added
      *
-     * @param addOldEntities list of new entries to be added
+     * @param addNewEntities list of new entries to be added
      */
-    private void addOrdersEntities(List<OrdersEntity> addOldEntities) {
-        mSupervisorDao.insertOrders(addOldEntities);
+    private void addOrdersEntities(List<OrdersEntity> addNewEntities) {
+        mSupervisorDao.insertOrders(addNewEntities);
     }
 
     private List<OrdersEntity> getOldOrdersEntityList() {
