@@ -607,8 +607,7 @@ public class DBSupervisorAction {
      * @param ordersEntity Order Entity for corresponding date
      */
     private void compareAndUpdateDateOrdersAndOrders(final DateOrdersEntity dateOrdersEntity, OrdersEntity ordersEntity) {
-        // The existing-order update runs before the order and its date row are inserted. This
-        // order is kept as in the original sequence.
+        // The existing-order update runs before the order and its date row are inserted.
         mSupervisorDao.updateIfOrderExist(dateOrdersEntity.orderId);
         insertOrder(ordersEntity);
         mSupervisorDao.insertDateOrder(dateOrdersEntity);
