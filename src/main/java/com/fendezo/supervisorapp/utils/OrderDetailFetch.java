@@ -31,15 +31,15 @@ public class OrderDetailFetch {
     /**
      * Stays -1 (ErrorUtils.NO_ERROR) on success. apiErrorMsg is set only for non-200 responses.
      */
-    private int errorType = -1;
+    private int errorType = ErrorUtils.NO_ERROR;
     /**
      * Set only on the local-copy path, so it stays false after a successful fetch. None of these
      * fields is reset between fetchOrderDetails calls on the same instance.
      */
     private boolean cacheAvailable;
 
-    public OrderDetailFetch(Context sContext, String orderId, DBSupervisorAction dbSupervisorAction, LoginResponse.SupervisorResponse supervisor, OnOrderDetailsFetchedListener onOrderDetailsFetchedListener) {
-        this.mContext = sContext;
+    public OrderDetailFetch(Context context, String orderId, DBSupervisorAction dbSupervisorAction, LoginResponse.SupervisorResponse supervisor, OnOrderDetailsFetchedListener onOrderDetailsFetchedListener) {
+        this.mContext = context;
         this.mDbSupervisorAction = dbSupervisorAction;
         this.mOrderID = orderId;
         this.mSupervisor = supervisor;
