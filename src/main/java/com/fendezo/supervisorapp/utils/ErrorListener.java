@@ -8,11 +8,11 @@ public interface ErrorListener {
     /**
      * Message text plus the snackbar duration passed on by ErrorSnackBarUtils.
      */
-    void showSnackBar(String s, int i);
+    void showSnackBar(String message, int duration);
 
     /**
      * Same, with a string resource id as the message.
      */
-    void showSnackBar(int s, int i);
+    void showSnackBar(int messageId, int duration);
 
 }

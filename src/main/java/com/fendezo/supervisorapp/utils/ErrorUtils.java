@@ -26,7 +26,7 @@ public abstract class ErrorUtils {
 
     public abstract void showGeneralError();
 
-    public abstract void showCustomError(String string);
+    public abstract void showCustomError(String message);
 
     public abstract void clear();
 

@@ -28,9 +28,9 @@ public class ErrorViewUtils extends ErrorUtils {
         this.errorView = errorView;
         this.mainViews = mainViews;
 
-        errorImageView = (ImageView) errorView.findViewById(R.id.iv_error);
-        errorHeadTextView = (TextView) errorView.findViewById(R.id.tv_error_head);
-        errorBodyTextView = (TextView) errorView.findViewById(R.id.tv_error_body);
+        errorImageView = errorView.findViewById(R.id.iv_error);
+        errorHeadTextView = errorView.findViewById(R.id.tv_error_head);
+        errorBodyTextView = errorView.findViewById(R.id.tv_error_body);
     }
 
     @Override
@@ -51,10 +51,10 @@ public class ErrorViewUtils extends ErrorUtils {
      * Custom errors keep the general heading and replace only the body.
      */
     @Override
-    public void showCustomError(String string) {
+    public void showCustomError(String message) {
         reflectToView(R.drawable.ic_error_outline,
                 R.string.view_general_error_head,
-                string);
+                message);
     }
 
     /**
