@@ -29,7 +29,7 @@ public class CustomAlertDialog {
         alertDialogBuilder.setTitle("Enter Your Rider Password");
         alertDialogBuilder.setView(promptView);
 
-        final EditText userInput = (EditText) promptView.findViewById(R.id.pwd);
+        final EditText userInput = promptView.findViewById(R.id.pwd);
 
         // setup a dialog window
         alertDialogBuilder.setCancelable(false)
