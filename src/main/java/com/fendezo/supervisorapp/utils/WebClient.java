@@ -57,7 +57,7 @@ public class WebClient extends WebViewClient {
         progressDialog.dismiss();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
