@@ -14,7 +14,7 @@ import com.fendezo.supervisorapp.model.GalleryMenuItem
 import com.fendezo.supervisorapp.model.MediaTag
 
 class GenericGalleryManager(
-    private val context: Fragment,
+    private val fragment: Fragment,
     private val config: Int,
     val orderId: String,
     private val mediaTag: MediaTag
@@ -36,14 +36,14 @@ class GenericGalleryManager(
             GalleryArgumentsUtil.MENU_ALL -> showGalleryMenuDialog()
             // Action 2 is camera image, the same code the dialog uses, limited to a single file.
             GalleryArgumentsUtil.MENU_CAMERA -> doActionForMediaFetch(
-                actionPickImage = 2, singleFile = true
+                mediaAction = 2, singleFile = true
             )
         }
     }
 
     private fun showGalleryMenuDialog() {
         val adapter: ArrayAdapter<GalleryMenuItem> = object : ArrayAdapter<GalleryMenuItem>(
-            context.context,
+            fragment.context,
             android.R.layout.select_dialog_item, android.R.id.text1, galleryMenuItems
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -64,7 +64,7 @@ class GenericGalleryManager(
                 return view
             }
         }
-        val dialog = AlertDialog.Builder(context.context)
+        val dialog = AlertDialog.Builder(fragment.context)
             .setAdapter(adapter, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     // Codes sent as "action_media": 0 gallery image, 1 gallery video, 2 camera
@@ -84,14 +84,14 @@ class GenericGalleryManager(
         dialog.show()
     }
 
-    private fun doActionForMediaFetch(actionPickImage: Int, singleFile: Boolean = false) {
-        val intent = Intent(context.context, FileTagActivity::class.java)
-        intent.putExtra("action_media", actionPickImage)
-        intent.putExtra(context.getString(R.string.order_id), orderId)
+    private fun doActionForMediaFetch(mediaAction: Int, singleFile: Boolean = false) {
+        val intent = Intent(fragment.context, FileTagActivity::class.java)
+        intent.putExtra("action_media", mediaAction)
+        intent.putExtra(fragment.getString(R.string.order_id), orderId)
         intent.putExtra("media_tag", mediaTag.tag)
         intent.putExtra("single_file", singleFile)
         // The result returns to the fragment's onActivityResult with request code 434.
-        context.startActivityForResult(intent, 434)
+        fragment.startActivityForResult(intent, 434)
     }
 
 }
