@@ -1,5 +1,7 @@
 package com.fendezo.supervisorapp.utils;
 
+import android.support.design.widget.Snackbar;
+
 /**
  * Util class to show errors
  */
@@ -16,7 +18,7 @@ public abstract class ErrorUtils {
     /**
      * Passed to listeners as the snackbar duration until setSnackBarDuration is called.
      */
-    int snackbarDuration = -1;
+    int snackbarDuration = Snackbar.LENGTH_SHORT;
 
     public void setSnackBarDuration(int duration) {
         this.snackbarDuration = duration;
