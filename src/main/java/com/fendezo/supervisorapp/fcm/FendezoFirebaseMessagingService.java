@@ -35,7 +35,6 @@ public class FendezoFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Map<String, String> payloadMap = remoteMessage.getData();
-        payloadMap.keySet();
 
         String title = payloadMap.get("title");
 
