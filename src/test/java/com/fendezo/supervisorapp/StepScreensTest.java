@@ -31,6 +31,7 @@ import com.fendezo.supervisorapp.fragments.OrderDetailFragment;
 import com.fendezo.supervisorapp.fragments.OrderTasksFragment;
 import com.fendezo.supervisorapp.model.MediaTag;
 import com.fendezo.supervisorapp.service.LocationUpdate;
+import com.fendezo.supervisorapp.threads.MediaThreadPoolManager;
 import com.fendezo.supervisorapp.utils.AppController;
 import com.fendezo.supervisorapp.utils.SupVars;
 import com.google.gson.JsonObject;
@@ -48,6 +49,8 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import net.gotev.uploadservice.UploadService;
@@ -280,6 +283,11 @@ public class StepScreensTest {
     private static void awaitGallery() throws InterruptedException {
         Intent status = new Intent(UploadService.NAMESPACE + ".uploadservice.broadcast.status");
         assertTrue(StandInServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(status)));
+        // The upload rows are read on the media thread; their reply is let in before the test goes on.
+        CountDownLatch read = new CountDownLatch(1);
+        MediaThreadPoolManager.getsInstance().addRunnable(read::countDown);
+        assertTrue(read.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void back() {
