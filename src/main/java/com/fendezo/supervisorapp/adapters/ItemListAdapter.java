@@ -84,11 +84,11 @@ public class ItemListAdapter extends BaseAdapter {
             if (iconId != null) {
                 identifier = context.getResources().getIdentifier(iconId, "string", context.getPackageName());
             } else if (AppController.vehicleIconMap.get(orderItem.getIdentifier(), null) != null) {
-                String iconId1 = AppController.vehicleIconMap.get(orderItem.getIdentifier());
-                identifier = context.getResources().getIdentifier(iconId1, "string", context.getPackageName());
+                String vehicleIconId = AppController.vehicleIconMap.get(orderItem.getIdentifier());
+                identifier = context.getResources().getIdentifier(vehicleIconId, "string", context.getPackageName());
             } else {
-                String iconId1 = AppController.vehicleIconMap.get(orderItem.getItemId());
-                identifier = iconId1 != null ? context.getResources().getIdentifier(iconId1, "string", context.getPackageName()) : 0;
+                String vehicleIconId = AppController.vehicleIconMap.get(orderItem.getItemId());
+                identifier = vehicleIconId != null ? context.getResources().getIdentifier(vehicleIconId, "string", context.getPackageName()) : 0;
             }
         }
 

@@ -682,7 +682,7 @@ public class GalleryFragment extends Fragment
     private void fillUploadItems(List<UploadMediaEntity> uploads, boolean instantUpload,
                                  int noOfItemsForInstantUpload) {
         int position = -1;
-        int m = 1;
+        int uploadNumber = 1;
         for (UploadMediaEntity upload : uploads) {
             File uploadFile = new File(upload.filePath);
             Media media;
@@ -694,7 +694,7 @@ public class GalleryFragment extends Fragment
                         upload.fileSizeKB, mParentActivity, upload.filePath,
                         false, upload.fileType, upload.status);
                 if (instantUpload && noOfItemsForInstantUpload > 0
-                        && (uploads.size() - m + 1) <= noOfItemsForInstantUpload) {
+                        && (uploads.size() - uploadNumber + 1) <= noOfItemsForInstantUpload) {
                     position = galleryAdapter.addUploadMedia(media, instantUpload);
                     // The adapter returns -2 when the item is already in the gallery. The
                     // duplicate row is then queued for removal from the database.
@@ -724,7 +724,7 @@ public class GalleryFragment extends Fragment
             } else {
                 addRemoveUploadEntry(upload);
             }
-            m++;
+            uploadNumber++;
         }
         // -1 means nothing was tracked and -2 means a duplicate, so only a real position is
         // scrolled to.
@@ -758,17 +758,17 @@ public class GalleryFragment extends Fragment
 
     @SuppressWarnings("unchecked")
     private void fillMediaList(final List<MediaEntity> mediaList) {
-        int m = 0;
+        int entryIndex = 0;
         try {
-            for (int useCounterFromOutside = 0; useCounterFromOutside < mediaList.size(); useCounterFromOutside++) {
-                final MediaEntity mediaEntity = mediaList.get(useCounterFromOutside);
+            for (int i = 0; i < mediaList.size(); i++) {
+                final MediaEntity mediaEntity = mediaList.get(i);
                 final File localFile = getLocalMediaFile(mediaEntity.mediaKey);
                 if (localFile == null) {
                     // An entry without a valid local path gets no Fetch callback. If it is the
                     // last entry, uploads are loaded from here instead.
-                    if (m == mediaList.size() - 1)
+                    if (entryIndex == mediaList.size() - 1)
                         callForUploads();
-                    m++;
+                    entryIndex++;
                     continue;
                 }
                 String fileSizeInMB = "NA";
@@ -782,7 +782,7 @@ public class GalleryFragment extends Fragment
                 }
                 if (mediaEntity.description == null || mediaEntity.description.equals("null"))
                     mediaEntity.description = "";
-                final int finalM = m;
+                final int finalEntryIndex = entryIndex;
                 final String finalFileSizeInMB = fileSizeInMB;
                 // The order id must be numeric and fit in an int to serve as the download group
                 // id. Otherwise the exception is caught below and the rest of the list is not
@@ -850,17 +850,17 @@ public class GalleryFragment extends Fragment
                                     }
                                 }
                                 // Uploads are loaded once, from the callback of the entry at the
-                                // last index. finalM also counts entries skipped for having no
-                                // valid path. Callbacks for earlier entries may still be pending
-                                // when this runs.
-                                if (finalM == mediaList.size() - 1) // This means all the data has been loaded from dataservice to the adpater
+                                // last index. finalEntryIndex also counts entries skipped for
+                                // having no valid path. Callbacks for earlier entries may still be
+                                // pending when this runs.
+                                if (finalEntryIndex == mediaList.size() - 1) // This means all the data has been loaded from dataservice to the adpater
                                 {
                                     callForUploads();
                                 }
 
                             }
                         });
-                m++;
+                entryIndex++;
             }
             // An empty list produces no callback at all, so uploads are loaded directly.
             if (mediaList.size() == 0) // This is to fill upload items at start
