@@ -94,10 +94,10 @@ class TrackingDeviceRepository(private val appController: AppController){
                 val unMapDevice = UnMapDeviceModel(deviceID)
                 val url = "https://api.tracking-service.example/supervisors/${supervisor.id}/unmap_tracking_device_from_order.json"
 
-                val mapDeviceRequest = apiClient.unMapTrackingDeviceToOrder(
+                val unmapDeviceRequest = apiClient.unMapTrackingDeviceToOrder(
                     "application/json", supervisor.authenticationToken, supervisor.phoneNumber, url, unMapDevice)
 
-                mapDeviceRequest.enqueue(object : Callback<APIError> {
+                unmapDeviceRequest.enqueue(object : Callback<APIError> {
 
                     override fun onFailure(call: Call<APIError>, t: Throwable) {
 
